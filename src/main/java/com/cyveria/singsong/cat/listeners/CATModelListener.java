@@ -1,0 +1,9 @@
+package com.cyveria.singsong.cat.listeners;
+
+/**
+ * Общий интерфейс слушателей модели.
+ * 
+ */
+public interface CATModelListener
+{
+}

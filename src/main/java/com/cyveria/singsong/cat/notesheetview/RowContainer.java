@@ -1,0 +1,7 @@
+package com.cyveria.singsong.cat.notesheetview;
+
+/**
+ * Has no fields or methods.
+ */
+public class RowContainer {
+}

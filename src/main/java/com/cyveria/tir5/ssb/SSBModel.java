@@ -1,0 +1,170 @@
+package com.cyveria.tir5.ssb;
+
+import com.cyveria.tir5.db.DBSong;
+import com.cyveria.tir5.db.TIR5Database;
+import com.cyveria.tir5.mainscreen.TIR5Model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.table.AbstractTableModel;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Song statistics for the current mode, split into one table model per complexity -1 to 3.
+ */
+public class SSBModel {
+  
+  private static final Log log = LogFactory.getLog(SSBModel.class);
+  
+  /**
+   * The order of these names must match the cases in getValueAt.
+   */
+  static final String[] columnNames = new String[] {"Song", "Best Score", "Best %", "Total Score", "Average %"};
+  
+  enum Mode {
+    CAREER_TOTALS, CONTEST
+  }
+  
+  private Mode mode = Mode.CAREER_TOTALS;
+  private List<TIR5Database.SongStats> data;
+  
+  private List<SSBTableModel> tableModels;
+  
+  private TIR5Model model;
+  
+  private TIR5Database.TotalStat totalStats;
+  
+  public SSBModel(TIR5Model model, int defaultGrade) {
+    this.model = model;
+    tableModels = new ArrayList<SSBTableModel>();
+    loadData();
+  }
+  
+  /**
+   * Replaces every table model with a new instance; models fetched earlier keep their old rows.
+   */
+  public void loadData() {
+    tableModels.clear();
+    data = this.model.getSongStats(mode == Mode.CONTEST);
+    log.info("data=" + data);
+    totalStats = this.model.getTotalStatistics(mode == Mode.CONTEST);
+    // Complexities -1 to 3 go to indices 0 to 4; a song with any other complexity appears in no
+    // table.
+    for(int i = -1; i < 4; i++) {
+      ArrayList<TIR5Database.SongStats> songs = new ArrayList<>();
+      for(TIR5Database.SongStats song: data) {
+        if(song.getSong().getComplexity() == i) {
+          songs.add(song);
+        }
+      }
+      tableModels.add(new SSBTableModel(songs));
+    }
+    for (SSBModel.SSBTableModel model : tableModels) {
+      model.fireTableDataChanged();
+    }
+  }
+  
+  public SSBTableModel getTableModel(int complexity) {
+  	// Valid for complexities -1 to 3 only; any other value throws IndexOutOfBoundsException.
+  	return tableModels.get(complexity + 1);
+  }
+  
+  public void setMode(Mode mode) {
+    // Reloads only when the mode actually changes.
+    if(this.mode != mode) {
+      this.mode = mode;
+      loadData();
+    }
+  }
+  
+  public int getContestTotalForGrade() {
+    // Returns 0 when no statistics are available.
+    return totalStats == null ? 0 : totalStats.getGradeScore();
+  }
+  
+  public int getContestTotalPercentForGrade() {
+    return totalStats == null ? 0 : totalStats.getAvgGradePercent();
+  }
+  
+  public int getContestTotalForAll() {
+    // As a side effect this replaces totalStats with getTotalStatistics(false). Every getter
+    // called afterwards reads those figures, so call order matters.
+    totalStats = model.getTotalStatistics(false);
+    return totalStats == null ? 0 : totalStats.getTotalScore();
+  }
+  
+  public int getContestTotalPercentForAll() {
+    return totalStats == null ? 0 : totalStats.getAvgTotalPercent();
+  }
+  
+  public class SSBTableModel extends AbstractTableModel {
+    
+    private List<TIR5Database.SongStats> data;
+    
+    public SSBTableModel(List<TIR5Database.SongStats> data) {
+      this.data = data;
+    }
+    
+    
+    public int getRowCount() {
+      return data == null ? 0 : data.size();
+    }
+
+    
+    public int getColumnCount() {
+      return columnNames.length;
+    }
+
+    
+    public String getColumnName(int column) {
+      return columnNames[column];
+    }
+
+    
+    public Object getValueAt(int rowIndex, int columnIndex) {
+      if(data == null || rowIndex >= data.size() || columnIndex >= columnNames.length) {
+        return null;
+      } else {
+        TIR5Database.SongStats rowdata = data.get(rowIndex);
+        switch(columnIndex) {
+        case 0: // "Song"
+          return rowdata.getSong().getName();
+        case 1: // Best Score
+          // The score is rounded before formatting, e.g. 1234.5 becomes 1235, shown as "1,235".
+          return String.format("%,d", Integer.valueOf((int)Math.round(rowdata.getBestScore())));
+        case 2: // Best %
+          return String.format("%d%%", Integer.valueOf(rowdata.getBestPercent()));
+        case 3: // Total Score
+          return String.format("%,d", Integer.valueOf((int)Math.round(rowdata.getCumulativeScore())));
+        case 4: // Average %
+          return String.format("%d%%", Integer.valueOf(rowdata.getAvgPercent()));
+        default:
+          return null;
+        }
+      }
+    }
+    
+    
+    public DBSong getSong(int row) {
+      // Any row out of range, including -1, returns null.
+      if(row >= 0 && row < data.size()) {
+        return data.get(row).getSong();
+      } else {
+        return null;
+      }
+    }
+    
+  }
+  
+  public static String[] getColumnNames() {
+    return columnNames;
+  }
+  
+  public Mode getMode() {
+    return mode;
+  }
+  
+}

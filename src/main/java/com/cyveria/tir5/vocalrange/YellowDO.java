@@ -1,0 +1,50 @@
+package com.cyveria.tir5.vocalrange;
+
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.geom.GeneralPath;
+
+/**
+ * A holder for an image, a path, an x offset and a rectangle. The getters return the stored
+ * references, not copies.
+ */
+class YellowDO
+{
+
+    Image image;
+
+    GeneralPath ramka;
+
+    int imageX;
+
+    Rectangle rep;
+
+    public YellowDO(Image image, GeneralPath ramka, int imageX, Rectangle rep)
+    {
+        this.image = image;
+        this.ramka = ramka;
+        this.imageX = imageX;
+        this.rep = rep;
+    }
+
+    public Image getImage()
+    {
+        return image;
+    }
+
+    public GeneralPath getRamka()
+    {
+        return ramka;
+    }
+
+    public int getImageX()
+    {
+        return imageX;
+    }
+
+    public Rectangle getRep()
+    {
+        return rep;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.cyveria.websingingtutor.lib;
+
+public interface SSFacadeListener {
+	/**
+	 * Takes no arguments; implementors keep their own facade reference.
+	 */
+	void singSongInitialized();
+}
