@@ -1,0 +1,49 @@
+package com.cyveria.libraryloader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+/**
+ * Finds a native library on the classpath under its platform file name (System.mapLibraryName).
+ * A library inside a jar is copied to a temporary file first.
+ */
+public class DefaultLibraryExtractor implements LibraryExtractor {
+
+	public File extractLib(String libname) throws IOException {
+		String fileName = System.mapLibraryName(libname);
+		URL url = getClass().getResource("/" + fileName);
+		if (url == null) {
+			throw new IOException("Native library " + fileName + " is not on the classpath");
+		}
+		if ("file".equals(url.getProtocol())) {
+			try {
+				return new File(url.toURI());
+			} catch (URISyntaxException e) {
+				throw new IOException(e);
+			}
+		}
+		File lib = File.createTempFile(libname, fileName.substring(fileName.lastIndexOf('.')));
+		lib.deleteOnExit();
+		InputStream in = url.openStream();
+		try {
+			OutputStream out = new FileOutputStream(lib);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+		return lib;
+	}
+}
