@@ -50,9 +50,9 @@ public class ResultPanel extends JPanel {
 		// null fields.
 		initGUI();
 		attendeeName.setText(attendee);
-		questionsAmount.setText(answers);
+		questionsAmount.setText(questions);
 		result.setText(res);
-		answersAmount.setText(questions);
+		answersAmount.setText(answers);
 	}
 
 	private void initGUI() {

@@ -82,7 +82,8 @@ public class ScreenPanel extends JPanel implements SingSongExtension, ProtocolEv
 		//disable song slider change at start
 		songSlider.setEnabled(false);
 		
-		facade.getProtocolEnforcement().addProtocolListener(this);
+		if (facade != null)
+			facade.getProtocolEnforcement().addProtocolListener(this);
 	}
 
 	public void setCentralComponent(Component centralComponent)

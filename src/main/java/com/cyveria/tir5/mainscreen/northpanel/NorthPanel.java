@@ -122,7 +122,8 @@ public class NorthPanel extends JPanel implements SingSongExtension, TIR5ScoreLi
         selectButton.setEnabled(false);
         // Registration comes last, after every button and child panel exists, because events
         // update them.
-        facade.getProtocolEnforcement().addProtocolListener(this);
+        if (facade != null)
+        	facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     @Override

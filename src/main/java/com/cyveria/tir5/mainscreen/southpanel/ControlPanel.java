@@ -139,7 +139,8 @@ public class ControlPanel extends JPanel implements SingSongExtension, ProtocolE
         add(new SignedPanel(stopButton, "STOP"));
         add(new SignedPanel(recordButton, "RECORD"));
 
-        facade.getProtocolEnforcement().addProtocolListener(this);
+        if (facade != null)
+        	facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     public void disposeSS()

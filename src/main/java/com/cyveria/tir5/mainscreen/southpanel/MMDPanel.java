@@ -101,7 +101,8 @@ public class MMDPanel extends JPanel implements SingSongExtension, SongPropertyL
         melodySlider.setEnabled(false);
         bandSlider.setEnabled(false);
 
-        facade.getProtocolEnforcement().addProtocolListener(this);
+        if (facade != null)
+        	facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     public void disposeSS()

@@ -31,7 +31,8 @@ public class MicLevelPanel extends JPanel implements ProtocolEventListener
         add(progressBar, BorderLayout.NORTH);
         add(slider, BorderLayout.SOUTH);
 
-        facade.getProtocolEnforcement().addProtocolListener(this);
+        if (facade != null)
+        	facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     public void setMicLevel(int level)

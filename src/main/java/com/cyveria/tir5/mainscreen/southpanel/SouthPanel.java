@@ -146,7 +146,8 @@ public class SouthPanel extends JPanel implements SingSongExtension, SongPropert
         keySpinner.setEnabled(false);
         vrComboBox.setEnabled(false);
 
-        facade.getProtocolEnforcement().addProtocolListener(this);
+        if (facade != null)
+        	facade.getProtocolEnforcement().addProtocolListener(this);
 
     }
 
