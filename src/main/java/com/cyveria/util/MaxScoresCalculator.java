@@ -69,9 +69,10 @@ public class MaxScoresCalculator {
 		
 		SSConfiguration config = SSConfiguration.getTIRConfiguration(audioTemp);
 		config.setStartMicThreadOnInit(true);
-		facade.init(config);
-		
 		synchronized (mutex) {
+			// init runs under the lock, so the initialization callback can't notify before main
+			// waits.
+			facade.init(config);
 			try {
 				// Main blocks here until singSongInitialized calls notifyAll. An interrupt is only
 				// printed, and processing continues.
