@@ -10,6 +10,7 @@ import com.cyveria.sound.SoundPlayerFactory;
 import com.cyveria.tir5.db.DBSong;
 import com.cyveria.tir5.db.TIR5Database;
 import com.cyveria.tir5.diagrams.DiagramModule;
+import com.cyveria.tir5.dictionary.Dictionary;
 import com.cyveria.tir5.intro.AboutDialog;
 import com.cyveria.tir5.intro.HelpVideoDialog;
 import com.cyveria.tir5.parentsettings.ParentSettingsDialog;
@@ -34,6 +35,7 @@ import com.cyveria.tir5.wizard.SelectVocalRangeDialog;
 import com.cyveria.websingingtutor.dataobject.MIDIInstrument;
 import com.cyveria.websingingtutor.dataobject.Note;
 import com.cyveria.websingingtutor.dataobject.RecognizedData;
+import com.cyveria.websingingtutor.extend.SingSongViewListener;
 import com.cyveria.websingingtutor.lib.NativeLib;
 import com.cyveria.websingingtutor.lib.SSConfiguration;
 import com.cyveria.websingingtutor.lib.SSDestroyListener;
@@ -71,6 +73,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -125,6 +128,7 @@ public class TIR5Facade implements SongPropertyListener
 
 	protected TIR5Model model;
 	protected DiagramModule diagramModule;
+	private Dictionary dictionary;
 
 
 	protected List<String> views = new LinkedList<String>();
@@ -246,6 +250,16 @@ public class TIR5Facade implements SongPropertyListener
 				// its CAT property 7.
 				if (name == 20)
 					sheetMusicView.catPropertyChanged(7, value);
+			}
+		});
+		// A click on a lyric shows its definition when the open song has a dictionary.
+		dictionary = new Dictionary(this);
+		sheetMusicView.addSingSongViewListener(new SingSongViewListener()
+		{
+			public void lyricsClicked(String lyricsText, Point point)
+			{
+				if (lyricsText != null && !((Set<?>) ssfacade.getModel().getProperty(60)).isEmpty())
+					dictionary.showDefinition(lyricsText);
 			}
 		});
 		ssfacade.registerView("SMV", sheetMusicView);
@@ -480,11 +494,14 @@ public class TIR5Facade implements SongPropertyListener
 			}
 		});
 
+		settingsMenu.add(parentSettingsItem);
 		settingsMenu.add(volumeSettingsItem);
 		settingsMenu.add(runSetupWizardItem);
+		settingsMenu.add(determineVRItem);
 		settingsMenu.add(runWarmupsItem);
 		settingsMenu.add(showSplashDialogItem);
 		settingsMenu.add(showWarmUpDialogItem);
+		settingsMenu.add(showSetupWizardItem);
 		settingsMenu.add(exitItem);
 		
 		
@@ -798,15 +815,19 @@ public class TIR5Facade implements SongPropertyListener
       }
 			
 		}
-		showSelectSongDialog();
 	}
 
 	/**
-	 * Starts protocol enforcement. Call it after the constructor, as main does.
+	 * Starts protocol enforcement, then offers the warm-ups (while 35 is FALSE) or the song
+	 * selection. Call it after the constructor, as main does.
 	 */
 	public void init()
 	{
 		protocolEnforcement.start();
+		if (model.getProperty(35) == Boolean.FALSE)
+			showWarmUpDialog();
+		else
+			showSelectSongDialog();
 	}
 	
 	protected void selectView(String view)
@@ -975,6 +996,8 @@ public class TIR5Facade implements SongPropertyListener
 			"sample");
 		if (sampleFile != null)
 			sampleFile.delete();
+		// Another song's dictionary must not stay for this one.
+		FileUtils.delete(new File((String) ssfacade.getModel().getProperty(4), "Dictionary"));
 
 		if (song != null)
 		{
@@ -988,10 +1011,16 @@ public class TIR5Facade implements SongPropertyListener
 			{
 				String audioTemp = (String)ssfacade.getModel().getProperty(4);
 				File dictionaryDescription = new File(new File(audioTemp, "Dictionary"), "Dictionary.xml");
-				// Without a dictionary description in the audio temp folder, property 60 is reset
-				// to an empty set so the previous set is not kept.
+				// The dictionary's words are shown in italics. Without a dictionary description in
+				// the audio temp folder, property 60 is reset to an empty set so the previous set
+				// is not kept.
 				if (!dictionaryDescription.exists())
 					ssfacade.getModel().setProperty(TIR5Facade.this, 60, new HashSet());
+				else
+				{
+					dictionary.load(dictionaryDescription);
+					ssfacade.getModel().setProperty(TIR5Facade.this, 60, dictionary.getWords());
+				}
 				
 				ssfacade.fireOpenSong(false);
 				diagramModule = new DiagramModule(TIR5Facade.this);
