@@ -177,6 +177,11 @@ public class NorthPanel extends JPanel implements SingSongExtension, TIR5ScoreLi
 			
 			g2.drawImage(totalIM, 0, 0, null);
 			
+			// Without a facade there is no model, and so no total to show.
+			if (model == null) {
+				g2.dispose();
+				return;
+			}
 			// Statistics are read from the model on every paint.
 			TIR5Database.TotalStat totalStats = model.getTotalStatistics(false);
 			
