@@ -1,5 +1,6 @@
 package com.cyveria.tir5.mp3player;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class MP3Player {
 	 */
 	public double load(File file) {
 		try {
-			mp3Stream = AudioSystem.getAudioInputStream(new FileInputStream(file));
+			mp3Stream = AudioSystem.getAudioInputStream(new BufferedInputStream(new FileInputStream(file)));
 			// The mark lets every play() rewind to the start of the file and then skip to the
 			// current position.
 			mp3Stream.mark(Integer.MAX_VALUE);
