@@ -123,7 +123,11 @@ public class MaxScoresCalculator {
 	 * complexity by case-insensitive prefix.
 	 */
 	private static void processFolder(TIR5Database database, File folder, int level, int complexity){
-		for(File sub : folder.listFiles()){
+		// Sorted by name, so the songs (the warm-ups walked in turn among them) get ids in name
+		// order.
+		File[] subs = folder.listFiles();
+		Arrays.sort(subs);
+		for(File sub : subs){
 			if(sub.isDirectory()){
 				if(isSongFolder(sub)){
 					// Every song goes through the same temp file, so songs are processed strictly
