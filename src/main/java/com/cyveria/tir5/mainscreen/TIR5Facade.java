@@ -1159,8 +1159,8 @@ public class TIR5Facade implements SongPropertyListener
 	
 	public void showSelectSongDialog()
 	{
-		if (ssbView == null)
-			ssbView = new FakeSSB(this);
+		// Built anew each time, so it shows the latest scores and the current play mode's locks.
+		ssbView = new FakeSSB(this);
 		centerFrame(ssbView);
 		ssbView.setVisible(true);
 	}
