@@ -55,9 +55,9 @@ public class VideoPlayer extends JPanel implements VideoPlayerListener, NativeVi
 		
 		String os = System.getProperty("os.name");
 
-		// The player component is created only on Windows. Later calls dereference it, including
-		// the listener registrations below, so construction needs Windows.
-		if(os.startsWith("Win")){
+		// The player component is created only on Windows and Linux (the native library's
+		// stand-in). Later calls dereference it, including the listener registrations below.
+		if(os.startsWith("Win") || os.startsWith("Linux")){
             playerComponent = new WinVideoPlayerComponent();
             add(playerComponent, BorderLayout.CENTER);
 

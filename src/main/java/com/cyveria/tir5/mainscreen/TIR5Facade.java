@@ -534,6 +534,7 @@ public class TIR5Facade implements SongPropertyListener
 						HelpVideoDialog.showDialog(TIR5Facade.this, videoNumber, videoTitle);
 				}
 			});
+			tutorialsMenu.add(lessonItem);
 		}
 		
 		JMenuItem runAllItem = new JMenuItem("Run all tutorials");
@@ -651,6 +652,7 @@ public class TIR5Facade implements SongPropertyListener
 		});
 
 
+		helpMenu.add(tutorialsMenu);
 		helpMenu.add(midiImportHelp);
 		helpMenu.add(midiSearchHelp);
 		helpMenu.add(faqHelp);
