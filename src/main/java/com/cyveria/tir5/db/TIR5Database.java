@@ -297,14 +297,20 @@ public class TIR5Database {
 			
 			ResultSet rs = st.executeQuery();
 			boolean result = true;
-			// A NULL amount reads as 0 through getInt. The result is true only if every row
-			// reaches timesSing, and stays true when there are no rows.
+			int songsSung = 0;
+			// Songs of other grades or complexities, and songs without a good enough score, join
+			// no counted row and read NULL. The result is true only if every song of this grade
+			// and complexity has a row that reaches timesSing.
 			while(rs.next()){
-				result = result && ( rs.getInt( 1 ) >= timesSing );
+				int amount = rs.getInt( 1 );
+				if (rs.wasNull())
+					continue;
+				songsSung++;
+				result = result && ( amount >= timesSing );
 			}
 			rs.close();
 			st.close();
-			return result;
+			return result && songsSung == countSongs(currentGrade, currentComplexity);
 		}catch(SQLException e){
 			e.printStackTrace();
 			// A database error returns false, so no move is allowed.
@@ -312,6 +318,18 @@ public class TIR5Database {
 		}
 	}
 	
+	private int countSongs(int grade, int complexity) throws SQLException {
+		PreparedStatement st = connection.prepareStatement("SELECT COUNT(*) FROM song WHERE grade = ? AND complexity = ?");
+		st.setInt(1, grade);
+		st.setInt(2, complexity);
+		ResultSet rs = st.executeQuery();
+		rs.next();
+		int count = rs.getInt(1);
+		rs.close();
+		st.close();
+		return count;
+	}
+
 	/**
 	 * Stores the database clock's CURRENT_TIMESTAMP, using the same update-then-insert as
 	 * setOption.
