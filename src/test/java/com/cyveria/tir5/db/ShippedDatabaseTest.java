@@ -7,12 +7,15 @@ import com.cyveria.tir5.mainscreen.FileUtils;
 import com.cyveria.tir5.mainscreen.FolderConfig;
 import com.cyveria.tir5.mainscreen.TIR5Events;
 import com.cyveria.tir5.mainscreen.TIR5Model;
+import com.cyveria.tir5.selectsongdialog.Song;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.sql.Timestamp;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +63,34 @@ public class ShippedDatabaseTest {
 		assertTrue(Integer.parseInt(database.getOption(PersistentProperty.TIMES_SUNG.getDbName())) > 0);
 		double percentage = Double.parseDouble(database.getOption(PersistentProperty.SCORE_PERCENTAGE.getDbName()));
 		assertTrue(percentage > 0 && percentage <= 1);
+		database.shutdown();
+	}
+
+	@Test
+	public void shippedSongsAreReadBackWithTheirFolders() throws Exception {
+		TIR5Database database = new TIR5Database(copyShippedDatabase());
+		Map<String, String> songs = new TreeMap<String, String>();
+		for (TIR5Database.SongStats stats : database.getSongStats(false)) {
+			DBSong song = stats.getSong();
+			assertTrue(song.getMaxBBSScore() > 0);
+			Song opened = song.toSong("release/SONGS");
+			assertTrue(new File(new File(new File(new File("release/SONGS", opened.getGrade()),
+					opened.getComplexity().toString()), opened.getName()), "accomp_new.mid").isFile());
+			songs.put(song.getName(), opened.getGrade() + "/" + opened.getComplexity());
+		}
+		Map<String, String> expected = new TreeMap<String, String>();
+		expected.put("Twinkle Twinkle Little Star", "Level 1/Easy");
+		expected.put("Mary Had a Little Lamb", "Level 1/Medium");
+		expected.put("Row Row Row Your Boat", "Level 1/Hard");
+		for (int i = 1; i <= 3; i++)
+			expected.put("Warm Up " + i, "Warm Up/Warmup");
+		assertEquals(expected, songs);
+
+		// the warm-ups are walked in turn
+		DBSong[] warmUps = database.getAllowedSongs(0, 0, 0, true);
+		assertEquals(3, warmUps.length);
+		for (int i = 0; i < 3; i++)
+			assertEquals("Warm Up " + (i + 1), warmUps[i].getName());
 		database.shutdown();
 	}
 

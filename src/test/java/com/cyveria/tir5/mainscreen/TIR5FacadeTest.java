@@ -51,6 +51,8 @@ public class TIR5FacadeTest {
 		TIR5Database database = new TIR5Database(db);
 		for (String option : new String[] {"hide_setup_wizard", "hide_vr_wizard", "hide_warmup_dialog"})
 			database.setOption(option, "true");
+		// intervention mode: only the Easy songs of level 1 are open
+		database.setOption("protocol_mode", "1");
 		database.shutdown();
 		System.setProperty("user.home", home.getPath());
 
@@ -73,26 +75,21 @@ public class TIR5FacadeTest {
 			}
 		});
 
-		// the song selection lists the shipped songs; a double-click on the Easy tab's song opens it
+		// the song selection lists the shipped songs; a double-click on the Medium tab's song does
+		// nothing, one on the Easy tab's song opens it
 		final FakeSSB selection = (FakeSSB) await(new Callable<Object>() {
 			public Object call() {
 				return find(FakeSSB.class, null);
 			}
 		});
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				JTabbedPane tabs = find(selection, JTabbedPane.class);
-				assertEquals("Easy", tabs.getTitleAt(1));
-				tabs.setSelectedIndex(1);
-				JTable table = find((Container) tabs.getSelectedComponent(), JTable.class);
-				assertEquals("Twinkle Twinkle Little Star", table.getValueAt(0, 0));
-				Rectangle row = table.getCellRect(0, 0, true);
-				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-						row.x + 5, row.y + 5, 2, false, MouseEvent.BUTTON1));
-			}
-		});
+		doubleClick(selection, 2, "Mary Had a Little Lamb");
+		assertTrue(selection.isShowing());
+		doubleClick(selection, 1, "Twinkle Twinkle Little Star");
 		program.join(30000);
 		assertEquals("Twinkle Twinkle Little Star", facade.getModel().getProperty(20));
+		// its dictionary's words
+		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("star", "twinkle")),
+				new java.util.TreeSet<Object>((java.util.Set<?>) facade.getSsfacade().getModel().getProperty(60)));
 		assertEquals("SMV", facade.getCurrentView());
 		facade.nextView();
 		assertEquals("GV", facade.getCurrentView());
@@ -135,6 +132,20 @@ public class TIR5FacadeTest {
 		});
 		assertEquals(1, stats.getProgress());
 		assertTrue(stats.getBestPercent() >= 90);
+	}
+
+	private static void doubleClick(final FakeSSB selection, final int tab, final String song) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTabbedPane tabs = find(selection, JTabbedPane.class);
+				tabs.setSelectedIndex(tab);
+				JTable table = find((Container) tabs.getSelectedComponent(), JTable.class);
+				assertEquals(song, table.getValueAt(0, 0));
+				Rectangle row = table.getCellRect(0, 0, true);
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						row.x + 5, row.y + 5, 2, false, MouseEvent.BUTTON1));
+			}
+		});
 	}
 
 	private static Object await(Callable<Object> condition) throws Exception {
