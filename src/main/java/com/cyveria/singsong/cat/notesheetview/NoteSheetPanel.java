@@ -419,14 +419,21 @@ public class NoteSheetPanel extends JPanel {
      * @param color
      */
     private void drawLyricsString(Graphics g, LyricsRectangle lr, Color color, Font font ) {
-        g.setFont(font);
+        g.setFont(lyricsFont(lr, font));
         g.setColor(color);
         // The text baseline is the bottom edge of the rectangle.
         g.drawString(lr.getText(), lr.x, lr.y + lr.height);
     }
 
+    /**
+     * Words of the song's dictionary (lyric font 3) are shown in italics.
+     */
+    private Font lyricsFont(LyricsRectangle lr, Font font) {
+        return lr.getNote() != null && lr.getNote().getLyricFont() == 3 ? font.deriveFont(Font.ITALIC) : font;
+    }
+
     private void drawLyricsString(Graphics g, LyricsRectangle lr, Font font) {
-        g.setFont(font);
+        g.setFont(lyricsFont(lr, font));
         int shift = 0;
         FontMetrics fm = g.getFontMetrics();
         // Each character gets its own white backing, which erases an earlier hover colour, and its
