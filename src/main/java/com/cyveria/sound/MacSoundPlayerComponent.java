@@ -86,11 +86,11 @@ class MacSoundPlayerComponent extends SoundPlayerComponent implements MP3PlayerL
         try {
             if (isPaused) {
                 fireUpdatePlayerState(SoundPlayer.State.PLAYING);
-                player.pause();
+                player.play();
                 isPaused = false;
             } else {
                 fireUpdatePlayerState(SoundPlayer.State.PAUSED);
-                player.play();
+                player.pause();
                 isPaused = true;
             }
             return true;
@@ -137,18 +137,23 @@ class MacSoundPlayerComponent extends SoundPlayerComponent implements MP3PlayerL
     }
 
     /**
-     * Always reports success; the time is passed through unchanged.
+     * Always reports success; the time in seconds is passed on in milliseconds.
      */
     @Override
     public boolean setPosition(double time) {
-        player.setTime(time);
+        player.setTime(time * 1000);
         return true;
     }
 
     /**
-     * Time updates from MP3Player are not forwarded.
+     * Time updates from MP3Player (milliseconds) go to the NativeSoundListeners in seconds.
      */
     public void currentTimeUpdated(double time, double totalTime) {
+        synchronized (nativeSoundListeners) {
+            for (NativeSoundListener listener : nativeSoundListeners) {
+                listener.updateTime(time / 1000, totalTime / 1000);
+            }
+        }
     }
 
     /**

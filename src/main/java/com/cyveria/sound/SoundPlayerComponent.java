@@ -30,13 +30,19 @@ public abstract class SoundPlayerComponent {
     });
 
     /**
-     * Null listeners are ignored. Duplicates are kept once.
+     * Null listeners are ignored. Duplicates are kept once. The factory initialises the player
+     * before anyone can add a listener, so each new listener is told INITED here.
      */
-    public void addSoundPlayerListener(SoundPlayerListener listener) {
+    public void addSoundPlayerListener(final SoundPlayerListener listener) {
         if (listener != null) {
             synchronized (listeners) {
                 listeners.add(listener);
             }
+            threadPool.execute(new Runnable() {
+                public void run() {
+                    listener.playerStatusUpdated(SoundPlayer.State.INITED);
+                }
+            });
         }
     }
 

@@ -11,6 +11,9 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 
+import com.cyveria.websingingtutor.lib.SSConfiguration;
+import com.cyveria.websingingtutor.lib.SSFacade;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -65,6 +68,8 @@ public class SoundTest extends JFrame implements SoundPlayerListener {
 	}
 
 	public static void main(String[] args) {
+		// the player takes its output device from the facade's model, so the facade comes first
+		SSFacade.getInstance().init(SSConfiguration.getTIR3Configuration("."));
 		SoundTest vt = new SoundTest();
 
 		vt.setVisible(true);

@@ -298,8 +298,11 @@ public class MP3Player {
 				// from the beginning.
 				setCurrentTime(0);
 			}
-			// set state to stop State
-			setState(PlayerState.STOPPED);
+			// set state to stop State, unless pause() let this thread go (it keeps PAUSED) or a
+			// newer thread plays already
+			if (playThread == this) {
+				setState(PlayerState.STOPPED);
+			}
 		}
 	}
 	
