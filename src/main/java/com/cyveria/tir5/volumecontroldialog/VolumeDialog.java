@@ -9,6 +9,7 @@ import com.cyveria.websingingtutor.dataobject.AudioDevice;
 import com.cyveria.websingingtutor.dataobject.MIDIInstrument;
 import com.cyveria.websingingtutor.extend.SingSongExtension;
 import com.cyveria.websingingtutor.lib.NativeLib;
+import com.cyveria.websingingtutor.lib.SSConfiguration;
 import com.cyveria.websingingtutor.lib.SSFOperationFuture;
 import com.cyveria.websingingtutor.lib.SSFOperationFutureListener;
 import com.cyveria.websingingtutor.lib.SSFacade;
@@ -616,9 +617,13 @@ public class VolumeDialog extends JDialog implements SingSongExtension, SongProp
      * Test
      */
     public static void main(String[] args) {
-    	// init is never called here, so model and facade stay null.
+    	// init comes from registering with a started facade, as the volume button does
+    	SSFacade facade = SSFacade.getInstance();
+    	facade.init(SSConfiguration.getTIR3Configuration("."));
     	VolumeDialog dialog = new VolumeDialog();
+    	facade.registerExtension(dialog);
     	dialog.setVisible(true);
+    	facade.destroy();
     }
 
 }

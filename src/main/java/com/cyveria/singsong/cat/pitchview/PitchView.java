@@ -9,6 +9,7 @@ import com.cyveria.singsong.cat.component.CATScaleSlider;
 import com.cyveria.singsong.cat.listeners.CATPropertyListener;
 import com.cyveria.websingingtutor.dataobject.Note;
 import com.cyveria.websingingtutor.dataobject.SPLPoint;
+import com.cyveria.websingingtutor.lib.SSConfiguration;
 import com.cyveria.websingingtutor.lib.SSEvents;
 import com.cyveria.websingingtutor.lib.SSFacade;
 import com.cyveria.websingingtutor.lib.SSModel;
@@ -578,6 +579,10 @@ public class PitchView extends CATSingSongView implements CATPropertyListener,
 
 		PitchView pv = new PitchView(PitchViewConfiguration
 				.getDefaultConfiguration());
+		// the graph and its controls are built by init, from the engine's model
+		SSFacade facade = SSFacade.getInstance();
+		facade.init(SSConfiguration.getTIR3Configuration("."));
+		pv.init(facade.getModel(), facade);
 		f.getContentPane().setLayout(new BorderLayout());
 		f.getContentPane().add(pv, BorderLayout.CENTER);
 

@@ -3,6 +3,7 @@ package com.cyveria.singsong.cat.volumecontrol;
 import com.cyveria.websingingtutor.dataobject.AudioDevice;
 import com.cyveria.websingingtutor.dataobject.MIDIInstrument;
 import com.cyveria.websingingtutor.extend.SingSongExtension;
+import com.cyveria.websingingtutor.lib.SSConfiguration;
 import com.cyveria.websingingtutor.lib.SSFOperationFuture;
 import com.cyveria.websingingtutor.lib.SSFOperationFutureListener;
 import com.cyveria.websingingtutor.lib.SSFacade;
@@ -764,7 +765,13 @@ public class CATVolumeDialog extends JDialog implements SingSongExtension, SongP
     }
 
     public static void main(String[] args) {
-        new CATVolumeDialog();
+        // shown as the volume button shows it, registered with a started facade
+        SSFacade facade = SSFacade.getInstance();
+        facade.init(SSConfiguration.getTIR3Configuration("."));
+        CATVolumeDialog dialog = new CATVolumeDialog();
+        facade.registerExtension(dialog);
+        dialog.setVisible(true);
+        facade.destroy();
     }
 
      /**
