@@ -2,7 +2,10 @@ package com.cyveria.tir5.ssb;
 
 import com.cyveria.tir5.db.DBSong;
 import com.cyveria.tir5.mainscreen.ProjectProperties;
+import com.cyveria.tir5.mainscreen.FolderConfig;
 import com.cyveria.tir5.mainscreen.TIR5Facade;
+import com.cyveria.tir5.mainscreen.TIR5Model;
+import com.cyveria.tir5.selectsongdialog.Song;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -408,7 +411,7 @@ public class FakeSSB extends JDialog {
      * size.
      */
     public static void main(String[] args) {
-        FakeSSB ssb = new FakeSSB(null);
+        FakeSSB ssb = new FakeSSB(modelOnlyFacade());
         ssb.addWindowListener(new WindowAdapter() {
 
             @Override
@@ -433,6 +436,26 @@ public class FakeSSB extends JDialog {
         });
         ssb.setSize(700, 460);
         ssb.setVisible(true);
+    }
+
+    /**
+     * For the standalone launchers: a facade that holds only the program's model (the settings
+     * and database the working directory's folderconfig.xml names). A chosen song is printed,
+     * not opened.
+     */
+    static TIR5Facade modelOnlyFacade() {
+        return new TIR5Facade(null) {
+            {
+                FolderConfig folderConfig = getFolderConfig();
+                model = new TIR5Model(folderConfig);
+                model.setProperty(null, 19, folderConfig);
+            }
+
+            @Override
+            public void openSong(Song song) {
+                System.out.println("open " + song.getName());
+            }
+        };
     }
 
     /**

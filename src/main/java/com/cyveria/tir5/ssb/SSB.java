@@ -209,7 +209,7 @@ public class SSB extends JDialog {
     
     // i is a field, not a local, so each pass copies it into the final complexity. The listeners
     // must use complexity, because i has moved on by the time they run.
-    for(i = -1; i < 5; i++) {
+    for(i = -1; i < 4; i++) {
       // complexity of the songs shown in this tab
       final int complexity = i;
       // getTableModel maps complexity c to list index c + 1, so -1 is the first tab.
@@ -226,25 +226,21 @@ public class SSB extends JDialog {
       MyCellRenderer centerRendererLeft = new MyCellRenderer(model.getTableModel(i));
       centerRendererLeft.setHorizontalAlignment(JLabel.LEFT);
 
-      tcm.getColumn(0).setCellRenderer(centerRenderer);
-      tcm.getColumn(1).setCellRenderer(centerRendererLeft);
+      tcm.getColumn(0).setCellRenderer(centerRendererLeft);
+      tcm.getColumn(1).setCellRenderer(centerRenderer);
       tcm.getColumn(2).setCellRenderer(centerRenderer);
       tcm.getColumn(3).setCellRenderer(centerRenderer);
       tcm.getColumn(4).setCellRenderer(centerRenderer);
-      tcm.getColumn(5).setCellRenderer(centerRenderer);
-      tcm.getColumn(6).setCellRenderer(centerRenderer);
       
-      tcm.getColumn(0).setPreferredWidth(50);
-      tcm.getColumn(1).setPreferredWidth(300);
+      tcm.getColumn(0).setPreferredWidth(300);
+      tcm.getColumn(1).setPreferredWidth(80);
       tcm.getColumn(2).setPreferredWidth(80);
       tcm.getColumn(3).setPreferredWidth(80);
       tcm.getColumn(4).setPreferredWidth(80);
-      tcm.getColumn(5).setPreferredWidth(80);
-      tcm.getColumn(6).setPreferredWidth(80);
         
-      // 750 = 50 + 300 + 5 × 80, the sum of the preferred column widths, so with the horizontal
+      // 620 = 300 + 4 × 80, the sum of the preferred column widths, so with the horizontal
       // scrollbar disabled the columns fill the viewport exactly.
-      table.setPreferredScrollableViewportSize(new Dimension(750, 300));
+      table.setPreferredScrollableViewportSize(new Dimension(620, 300));
       JScrollPane scrollPane = new JScrollPane(table);
       scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
       scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -350,7 +346,7 @@ public class SSB extends JDialog {
    * resize.
    */
   public static void main(String[] args) {
-    SSB ssb = new SSB(null);
+    SSB ssb = new SSB(FakeSSB.modelOnlyFacade());
     ssb.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
         System.exit(1);
@@ -390,7 +386,7 @@ public class SSB extends JDialog {
   }
   
   /**
-   * Indexed by complexity + 1, for complexities -1 to 4.
+   * Indexed by complexity + 1, for complexities -1 to 3.
    */
   private String[] tabTitles = new String[] {"Warm Ups", "Easy", "Medium", "Hard", "Imports"};
   /**

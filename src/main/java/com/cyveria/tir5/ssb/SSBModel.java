@@ -44,10 +44,10 @@ public class SSBModel {
   }
   
   /**
-   * Replaces every table model with a new instance; models fetched earlier keep their old rows.
+   * Fills the table models (made on the first call) with the rows of the current mode, and tells
+   * their tables.
    */
   public void loadData() {
-    tableModels.clear();
     data = this.model.getSongStats(mode == Mode.CONTEST);
     log.info("data=" + data);
     totalStats = this.model.getTotalStatistics(mode == Mode.CONTEST);
@@ -60,7 +60,11 @@ public class SSBModel {
           songs.add(song);
         }
       }
-      tableModels.add(new SSBTableModel(songs));
+      if(tableModels.size() == i + 1) {
+        tableModels.add(new SSBTableModel(songs));
+      } else {
+        tableModels.get(i + 1).data = songs;
+      }
     }
     for (SSBModel.SSBTableModel model : tableModels) {
       model.fireTableDataChanged();

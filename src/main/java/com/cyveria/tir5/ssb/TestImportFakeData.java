@@ -13,7 +13,7 @@ public class TestImportFakeData {
 
 	@Test
 	public void importFakeData() throws Exception {
-	  TIR5Database database = new TIR5Database((FolderConfig) null);
+	  TIR5Database database = new TIR5Database(new FolderConfig());
 	  DBSong[] songs = database.getAllowedSongs(13, 2, 0, false);
 	  for(DBSong song: songs) {
 	  	// Gives 0 to 9 uploads per song.
@@ -26,6 +26,7 @@ public class TestImportFakeData {
 	  	  database.uploadScore(score, isContest ? 1 : 0, song.getId());
 	  	}
 	  }
+	  database.shutdown();
 	}
 	
 }
