@@ -370,6 +370,8 @@ public class SSB extends JDialog {
     });
     ssb.setSize(780, 425);
     ssb.setVisible(true);
+    // the close button only hides the dialog
+    ssb.dispose();
   }
   
   /**
