@@ -89,9 +89,10 @@ public class DVRTest implements CATFacadeInitListener{
 				}
 			}
 		});
-		ssfacade.init(SSConfiguration.getTIR3Configuration("."));
-		// wait until the sing song facade reports it is initialized
+		// wait until the sing song facade reports it is initialized; init runs under the lock,
+		// so the callback can't notify before the wait
 		synchronized (this) {
+			ssfacade.init(SSConfiguration.getTIR3Configuration("."));
 			try {
 				this.wait();
 			} catch (InterruptedException e1) {
