@@ -1,5 +1,8 @@
 package com.cyveria.sound;
 
+import com.cyveria.websingingtutor.lib.SSConfiguration;
+import com.cyveria.websingingtutor.lib.SSFacade;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -10,9 +13,6 @@ import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
-
-import com.cyveria.websingingtutor.lib.SSConfiguration;
-import com.cyveria.websingingtutor.lib.SSFacade;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

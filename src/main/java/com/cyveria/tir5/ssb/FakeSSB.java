@@ -1,8 +1,8 @@
 package com.cyveria.tir5.ssb;
 
 import com.cyveria.tir5.db.DBSong;
-import com.cyveria.tir5.mainscreen.ProjectProperties;
 import com.cyveria.tir5.mainscreen.FolderConfig;
+import com.cyveria.tir5.mainscreen.ProjectProperties;
 import com.cyveria.tir5.mainscreen.TIR5Facade;
 import com.cyveria.tir5.mainscreen.TIR5Model;
 import com.cyveria.tir5.selectsongdialog.Song;
