@@ -1,5 +1,8 @@
 package com.cyveria.sound;
 
+import com.cyveria.websingingtutor.lib.SSConfiguration;
+import com.cyveria.websingingtutor.lib.SSFacade;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -65,6 +68,8 @@ public class SoundTest extends JFrame implements SoundPlayerListener {
 	}
 
 	public static void main(String[] args) {
+		// the player takes its output device from the facade's model, so the facade comes first
+		SSFacade.getInstance().init(SSConfiguration.getTIR3Configuration("."));
 		SoundTest vt = new SoundTest();
 
 		vt.setVisible(true);
