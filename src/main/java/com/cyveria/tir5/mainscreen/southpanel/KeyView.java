@@ -29,12 +29,20 @@ public class KeyView extends JPanel implements ChangeListener
 
     public KeyView(TirSpinner spinner)
     {
+        this(spinner, "/southpanel/keyview/background.png");
+    }
+
+    /**
+     * For views of other spinners: their own background, and the text of getText.
+     */
+    protected KeyView(TirSpinner spinner, String background)
+    {
         setOpaque(false);
         this.spinner = spinner;
 
         try
         {
-            panelBG = BufferedImageCache.getInstance().getImage("/southpanel/keyview/background.png");
+            panelBG = BufferedImageCache.getInstance().getImage(background);
             // Sizes come from the background, so it must load; setBounds and paintComponent both
             // read it.
             setMinimumSize(new Dimension(panelBG.getWidth(), panelBG.getHeight()));
@@ -58,11 +66,16 @@ public class KeyView extends JPanel implements ChangeListener
 
         g2.setFont(FontCache.getInstance().getFont("Courier-BOLD-14"));
         g2.setColor(Color.BLACK);
-        // The value is taken mod 12, so 14 gives index 2. The spinner value must be an Integer,
-        // and Java's % keeps the sign, so a negative value gives a negative index.
-        g2.drawString(TIR5Constants.getNoteName(((Integer) spinner.getValue()).intValue() % 12), 10, 23);
+        g2.drawString(getText(((Integer) spinner.getValue()).intValue()), 10, 23);
 
         g.dispose();
+    }
+
+    protected String getText(int value)
+    {
+        // The value is taken mod 12, so 14 gives index 2. The spinner value must be an Integer,
+        // and Java's % keeps the sign, so a negative value gives a negative index.
+        return TIR5Constants.getNoteName(value % 12);
     }
 
     @Override

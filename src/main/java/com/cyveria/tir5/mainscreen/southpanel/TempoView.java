@@ -1,71 +1,22 @@
 package com.cyveria.tir5.mainscreen.southpanel;
 
-import com.cyveria.tir5.cache.BufferedImageCache;
-import com.cyveria.tir5.cache.FontCache;
 import com.cyveria.tir5.guicontrols.TirSpinner;
-
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.IOException;
-
-import javax.swing.JPanel;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * Shows the tempo spinner's current value over a fixed background image, and repaints on each
- * spinner change.
+ * spinner change, as KeyView does for the key.
  */
-public class TempoView extends JPanel implements ChangeListener
+public class TempoView extends KeyView
 {
-
-    private BufferedImage panelBG;
-    private TirSpinner spinner;
 
     public TempoView(TirSpinner spinner)
     {
-        setOpaque(false);
-        this.spinner = spinner;
-
-        try
-        {
-            panelBG = BufferedImageCache.getInstance().getImage("/southpanel/tempoview/background.png");
-            setMinimumSize(new Dimension(panelBG.getWidth(), panelBG.getHeight()));
-            setPreferredSize(new Dimension(panelBG.getWidth(), panelBG.getHeight()));
-        }
-        catch (IOException ex)
-        {
-            ex.printStackTrace();
-        }
+        super(spinner, "/southpanel/tempoview/background.png");
     }
 
     @Override
-    protected void paintComponent(Graphics g)
+    protected String getText(int value)
     {
-        Graphics2D g2 = (Graphics2D) g;
-        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-
-        g2.drawImage(panelBG, 0, 0, getPreferredSize().width, getPreferredSize().height, null);
-
-        g2.setFont(FontCache.getInstance().getFont("Courier-BOLD-14"));
-        g2.setColor(Color.BLACK);
-        g2.drawString(String.valueOf(spinner.getValue()), 10, 23);
-    }
-
-    @Override
-    public void setBounds(int x, int y, int width, int height)
-    {
-        // Like KeyView: always at 0,0 with the background's size.
-        super.setBounds(0, 0, panelBG.getWidth(), panelBG.getHeight());
-    }
-
-    public void stateChanged(ChangeEvent e)
-    {
-        repaint();
+        return String.valueOf(value);
     }
 }
