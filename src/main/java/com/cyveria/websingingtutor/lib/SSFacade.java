@@ -247,6 +247,10 @@ public class SSFacade implements SSModelListener {
     public void destroy() {
         if (inited) {
             inited = false;
+            // A take stopped by destroy is not encoded or recognized: nobody answers for it now.
+            if (nativeThread != null) {
+                nativeThread.setStopButtonPressed(true);
+            }
             //Notify destroy listeners (library is still working).
             fireBeforeDestroyed();
 

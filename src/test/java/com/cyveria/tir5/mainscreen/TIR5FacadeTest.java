@@ -132,6 +132,32 @@ public class TIR5FacadeTest {
 		});
 		assertEquals(1, stats.getProgress());
 		assertTrue(stats.getBestPercent() >= 90);
+
+		// closing the window during the next take ends the engine and saves the volumes
+		final SSModel engine = ssmodel;
+		await(new Callable<Object>() {
+			public Object call() {
+				return engine.getProperty(17) == SSEvents.State.STOPPED && record.isEnabled() ? record : null;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				record.doClick();
+			}
+		});
+		await(new Callable<Object>() {
+			public Object call() {
+				double time = engine.getCurrentTime();
+				return engine.getProperty(17) == SSEvents.State.RECORDING && time > 0.5
+						&& time < engine.getTotalTime() - 0.5 ? engine : null;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				facade.getSsfacade().destroy();
+			}
+		});
+		assertTrue(new File(home, ".tir5/VolumeSettings.xml").isFile());
 	}
 
 	private static void doubleClick(final FakeSSB selection, final int tab, final String song) throws Exception {
