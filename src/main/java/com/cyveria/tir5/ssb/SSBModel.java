@@ -94,9 +94,6 @@ public class SSBModel {
   }
   
   public int getContestTotalForAll() {
-    // As a side effect this replaces totalStats with getTotalStatistics(false). Every getter
-    // called afterwards reads those figures, so call order matters.
-    totalStats = model.getTotalStatistics(false);
     return totalStats == null ? 0 : totalStats.getTotalScore();
   }
   

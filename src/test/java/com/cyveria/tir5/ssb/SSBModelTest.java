@@ -27,14 +27,7 @@ public class SSBModelTest {
 	@Test
 	public void aModeChangeRefillsTheTablesTheDialogShows() throws Exception {
 		File db = userDir.newFolder("db");
-		FileUtils.copyAllContents(new File("release/db"), db);
-		Properties folders = new Properties();
-		folders.setProperty(FolderConfig.LHSS_USER_DIR, userDir.getRoot().getAbsolutePath());
-		ByteArrayOutputStream xml = new ByteArrayOutputStream();
-		folders.storeToXML(xml, null);
-		FolderConfig folderConfig = new FolderConfig();
-		folderConfig.init(new ByteArrayInputStream(xml.toByteArray()));
-		TIR5Model model = new TIR5Model(folderConfig);
+		TIR5Model model = modelOn(db);
 
 		SSBModel ssb = new SSBModel(model, -1);
 		// complexity 0: the Easy tab
@@ -46,5 +39,39 @@ public class SSBModelTest {
 		assertEquals("7", easy.getValueAt(0, 3));
 		model.shutdown();
 		model.destroy();
+	}
+
+	@Test
+	public void contestTotalsCountThisMonthOnly() throws Exception {
+		File db = userDir.newFolder("db");
+		TIR5Model model = modelOn(db);
+		SSBModel ssb = new SSBModel(model, -1);
+		int songId = ssb.getTableModel(0).getSong(0).getId();
+		TIR5Database scores = new TIR5Database(db);
+		scores.uploadScore(7, 1, songId);
+		scores.uploadScore(5, 1, songId);
+		scores.executeQuery("UPDATE scores SET time = TIMESTAMP '2000-01-01 00:00:00' WHERE score = 5");
+		ssb.setMode(SSBModel.Mode.CONTEST);
+		assertEquals(7, ssb.getContestTotalForAll());
+		// the dialog reads the grade's figure after the one for all grades
+		assertEquals(7, ssb.getContestTotalForGrade());
+		ssb.setMode(SSBModel.Mode.CAREER_TOTALS);
+		assertEquals(12, ssb.getContestTotalForAll());
+		model.shutdown();
+		model.destroy();
+	}
+
+	/**
+	 * A model whose user folder holds db, a copy of the shipped database.
+	 */
+	private TIR5Model modelOn(File db) throws Exception {
+		FileUtils.copyAllContents(new File("release/db"), db);
+		Properties folders = new Properties();
+		folders.setProperty(FolderConfig.LHSS_USER_DIR, db.getParentFile().getAbsolutePath());
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		folders.storeToXML(xml, null);
+		FolderConfig folderConfig = new FolderConfig();
+		folderConfig.init(new ByteArrayInputStream(xml.toByteArray()));
+		return new TIR5Model(folderConfig);
 	}
 }
