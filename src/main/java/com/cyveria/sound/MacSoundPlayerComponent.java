@@ -34,6 +34,24 @@ class MacSoundPlayerComponent extends SoundPlayerComponent implements MP3PlayerL
     }
 
     /**
+     * This player is ready before any listener exists, so a listener that is really added is told
+     * INITED.
+     */
+    @Override
+    public void addSoundPlayerListener(final SoundPlayerListener listener) {
+        synchronized (listeners) {
+            if (listener == null || !listeners.add(listener)) {
+                return;
+            }
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                listener.playerStatusUpdated(SoundPlayer.State.INITED);
+            }
+        }).start();
+    }
+
+    /**
      * Null listeners are ignored. Adding the same listener twice keeps one entry.
      */
     public void addNativeSoundListener(NativeSoundListener listener) {
@@ -81,15 +99,18 @@ class MacSoundPlayerComponent extends SoundPlayerComponent implements MP3PlayerL
         }
     }
 
+    /**
+     * Each press is one PAUSED, which the controls take as a toggle. Pausing leaves it to
+     * MP3Player's own PAUSED (stateChanged); going on sends it here.
+     */
     @Override
     public boolean pause() {
         try {
             if (isPaused) {
-                fireUpdatePlayerState(SoundPlayer.State.PLAYING);
+                fireUpdatePlayerState(SoundPlayer.State.PAUSED);
                 player.play();
                 isPaused = false;
             } else {
-                fireUpdatePlayerState(SoundPlayer.State.PAUSED);
                 player.pause();
                 isPaused = true;
             }

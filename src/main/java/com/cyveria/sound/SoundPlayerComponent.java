@@ -30,19 +30,13 @@ public abstract class SoundPlayerComponent {
     });
 
     /**
-     * Null listeners are ignored. Duplicates are kept once. The factory initialises the player
-     * before anyone can add a listener, so each new listener is told INITED here.
+     * Null listeners are ignored. Duplicates are kept once.
      */
-    public void addSoundPlayerListener(final SoundPlayerListener listener) {
+    public void addSoundPlayerListener(SoundPlayerListener listener) {
         if (listener != null) {
             synchronized (listeners) {
                 listeners.add(listener);
             }
-            threadPool.execute(new Runnable() {
-                public void run() {
-                    listener.playerStatusUpdated(SoundPlayer.State.INITED);
-                }
-            });
         }
     }
 
