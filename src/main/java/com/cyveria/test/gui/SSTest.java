@@ -6,6 +6,7 @@ import com.cyveria.singsong.cat.CATFacade;
 import com.cyveria.singsong.cat.CATFacadeInitListener;
 import com.cyveria.singsong.cat.scoring.ScoresCalculatorVRLess;
 import com.cyveria.websingingtutor.extend.SingSongViewListener;
+import com.cyveria.websingingtutor.lib.NativeLib;
 import com.cyveria.websingingtutor.lib.SSConfiguration;
 import com.cyveria.websingingtutor.lib.SSFacade;
 
@@ -174,6 +175,10 @@ public class SSTest implements CATFacadeInitListener{
 						}
 						// copy the chosen midi into the temp folder as the accompaniment
 						try{
+							// The previous song's take and sample take are deleted, else openSong
+							// loads them as the new song's.
+							NativeLib.getInstance().clearSongRecording();
+							new File(autf, "sampleSPLPointsList.xml.zip").delete();
 							FileInputStream fis = new FileInputStream(file);
 							FileChannel inChannel = fis.getChannel();
 
