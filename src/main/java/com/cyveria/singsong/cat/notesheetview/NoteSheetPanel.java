@@ -426,10 +426,10 @@ public class NoteSheetPanel extends JPanel {
     }
 
     /**
-     * Words of the song's dictionary (lyric font 3) are shown in italics.
+     * A lyric is drawn in the style its note carries (Note.FONT_*, Font style bits).
      */
     private Font lyricsFont(LyricsRectangle lr, Font font) {
-        return lr.getNote() != null && lr.getNote().getLyricFont() == 3 ? font.deriveFont(Font.ITALIC) : font;
+        return lr.getNote() != null ? font.deriveFont((int) lr.getNote().getLyricFont()) : font;
     }
 
     private void drawLyricsString(Graphics g, LyricsRectangle lr, Font font) {
@@ -767,6 +767,11 @@ public class NoteSheetPanel extends JPanel {
 
 	synchronized void onUpdateNotes(Note[] newNotes) {
 		createTacts();
+		// The hovered lyrics belong to the old notes.
+		activeLyricsRectangle = null;
+		synchronized (previousActiveLyricsRectangles) {
+			previousActiveLyricsRectangles.clear();
+		}
 
 		nullBuffer();
 		showRowsForTime(0);
