@@ -40,7 +40,7 @@ public class VideoPlayerTest {
 		try {
 			assertEquals(VideoPlayer.State.INITED, next());
 			// 3 s long
-			assertTrue(player.open(new File(getClass().getResource("/video.mp4").toURI())));
+			assertTrue(player.open(new File("release/data/video/lesson1.mp4")));
 			assertTrue(player.play());
 			assertEquals(VideoPlayer.State.PLAYING, next());
 			waitFor(() -> current > 0.3);

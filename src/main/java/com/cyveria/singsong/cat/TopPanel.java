@@ -168,10 +168,6 @@ public class TopPanel extends JPanel implements SingSongExtension,
 		totalTodayPanel.add(sessionScoreLabel);
 		totalTodayPanel.add(Box.createHorizontalStrut(5));
 		totalTodayPanel.add(sessionScore);
-		totalTodayPanel.add(Box.createHorizontalStrut(20));
-		totalTodayPanel.add(realTimeScoreLabel);
-		totalTodayPanel.add(Box.createHorizontalStrut(5));
-		totalTodayPanel.add(realTimeScore);
 		
 		JPanel totalTodayPanel2 = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		totalTodayPanel2.add(totalTodayPanel);

@@ -1162,6 +1162,8 @@ public class TIR5Facade implements SongPropertyListener
 	public void showSelectSongDialog()
 	{
 		// Built anew each time, so it shows the latest scores and the current play mode's locks.
+		if (ssbView != null)
+			ssbView.dispose();
 		ssbView = new FakeSSB(this);
 		centerFrame(ssbView);
 		ssbView.setVisible(true);

@@ -12,10 +12,7 @@ public class Song {
 		Warmup, Easy, Medium, Hard, Imports
 	}
 
-	private String iconPath;
-	private String focusedIconPath;
 	private String name;
-	private String access;
 	private String grade;
 	private SongComplexity complexity;
 	private double maxScore;
@@ -23,10 +20,7 @@ public class Song {
 
 	public Song(String iconPath, String focusedIconPath, String name, String access, String grade,
 			SongComplexity complexity, double maxScore, int id) {
-		this.iconPath = iconPath;
-		this.focusedIconPath = focusedIconPath;
 		this.name = name;
-		this.access = access;
 		this.grade = grade;
 		this.complexity = complexity;
 		this.maxScore = maxScore;
@@ -51,10 +45,5 @@ public class Song {
 
 	public double getMaxScore() {
 		return maxScore;
-	}
-
-	@Override
-	public String toString() {
-		return "Song[" + name + " " + grade + "/" + complexity + " " + access + " icon=" + iconPath + ", " + focusedIconPath + "]";
 	}
 }

@@ -123,7 +123,7 @@ public class NorthPanel extends JPanel implements SingSongExtension, TIR5ScoreLi
         // Registration comes last, after every button and child panel exists, because events
         // update them.
         if (facade != null)
-        	facade.getProtocolEnforcement().addProtocolListener(this);
+            facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ControlPanel extends JPanel implements SingSongExtension, ProtocolE
         add(new SignedPanel(recordButton, "RECORD"));
 
         if (facade != null)
-        	facade.getProtocolEnforcement().addProtocolListener(this);
+            facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     public void disposeSS()

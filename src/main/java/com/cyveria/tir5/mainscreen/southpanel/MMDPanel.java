@@ -102,7 +102,7 @@ public class MMDPanel extends JPanel implements SingSongExtension, SongPropertyL
         bandSlider.setEnabled(false);
 
         if (facade != null)
-        	facade.getProtocolEnforcement().addProtocolListener(this);
+            facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     public void disposeSS()

@@ -32,7 +32,7 @@ public class MicLevelPanel extends JPanel implements ProtocolEventListener
         add(slider, BorderLayout.SOUTH);
 
         if (facade != null)
-        	facade.getProtocolEnforcement().addProtocolListener(this);
+            facade.getProtocolEnforcement().addProtocolListener(this);
     }
 
     public void setMicLevel(int level)

@@ -147,7 +147,7 @@ public class SouthPanel extends JPanel implements SingSongExtension, SongPropert
         vrComboBox.setEnabled(false);
 
         if (facade != null)
-        	facade.getProtocolEnforcement().addProtocolListener(this);
+            facade.getProtocolEnforcement().addProtocolListener(this);
 
     }
 
