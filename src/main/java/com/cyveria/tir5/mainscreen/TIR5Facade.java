@@ -1013,9 +1013,8 @@ public class TIR5Facade implements SongPropertyListener
 			{
 				String audioTemp = (String)ssfacade.getModel().getProperty(4);
 				File dictionaryDescription = new File(new File(audioTemp, "Dictionary"), "Dictionary.xml");
-				// The dictionary's words are shown in italics. Without a dictionary description in
-				// the audio temp folder, property 60 is reset to an empty set so the previous set
-				// is not kept.
+				// Without a dictionary description in the audio temp folder, property 60 is reset
+				// to an empty set so the previous set is not kept.
 				if (!dictionaryDescription.exists())
 					ssfacade.getModel().setProperty(TIR5Facade.this, 60, new HashSet());
 				else
