@@ -44,11 +44,11 @@ class MacSoundPlayerComponent extends SoundPlayerComponent implements MP3PlayerL
                 return;
             }
         }
-        new Thread(new Runnable() {
+        threadPool.execute(new Runnable() {
             public void run() {
                 listener.playerStatusUpdated(SoundPlayer.State.INITED);
             }
-        }).start();
+        });
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class SoundPlayerComponent {
     /**
      * Threads are created on demand and named SoundPlayerComponent_1, _2, and so on.
      */
-    private ExecutorService threadPool = Executors.newCachedThreadPool(new ThreadFactory() {
+    protected ExecutorService threadPool = Executors.newCachedThreadPool(new ThreadFactory() {
         int index = 0;
 
         public Thread newThread(Runnable r) {
