@@ -1,10 +1,9 @@
 package com.cyveria.libraryloader;
 
+import com.cyveria.tir5.mainscreen.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -29,20 +28,8 @@ public class DefaultLibraryExtractor implements LibraryExtractor {
 		}
 		File lib = File.createTempFile(libname, fileName.substring(fileName.lastIndexOf('.')));
 		lib.deleteOnExit();
-		InputStream in = url.openStream();
-		try {
-			OutputStream out = new FileOutputStream(lib);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
+		if (!FileUtils.downloadFile(url, lib)) {
+			throw new IOException("Native library " + fileName + " could not be copied from " + url);
 		}
 		return lib;
 	}
