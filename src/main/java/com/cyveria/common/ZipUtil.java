@@ -1,5 +1,6 @@
 package com.cyveria.common;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,16 +20,25 @@ public class ZipUtil {
 
     public static void saveAsFile(InputStream is,File file) throws IOException{
 	if(!file.exists()){
-	    
+	    File parent = file.getParentFile();
+	    if(parent != null){
+		parent.mkdirs();
+	    }
 	}
-	FileOutputStream os = new FileOutputStream(file);
-	byte[] buffer = new byte[10000];
-	while(is.available()>0){
-	    int readed = is.read(buffer);
-	    os.write(buffer, 0,readed);
-	} 
-	is.close();
-	os.close();
+	try {
+	    FileOutputStream os = new FileOutputStream(file);
+	    try {
+		byte[] buffer = new byte[10000];
+		while(is.available()>0){
+		    int readed = is.read(buffer);
+		    os.write(buffer, 0,readed);
+		} 
+	    } finally {
+		os.close();
+	    }
+	} finally {
+	    is.close();
+	}
     }
     
     /**
@@ -40,8 +50,11 @@ public class ZipUtil {
 	if(file.isFile()){
 	    res = file.delete();
 	}else{
-	    for(File child:file.listFiles()){
-		deleteRecursively(child);
+	    File[] children = file.listFiles();
+	    if(children != null){
+		for(File child:children){
+		    deleteRecursively(child);
+		}
 	    }
 	    res = file.delete();
 	} 
@@ -57,6 +70,7 @@ public class ZipUtil {
 	// The trailing separator keeps a sibling such as "/out2" from passing as inside "/out".
 	String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 	Enumeration<? extends ZipEntry> enumeration = file.entries();
+	try {
 	while(enumeration.hasMoreElements()){
 	    ZipEntry entry = enumeration.nextElement();
 	    log.debug("entry = "+entry);
@@ -74,7 +88,9 @@ public class ZipUtil {
 		saveAsFile(file.getInputStream(entry),newFile);
 	    } 
 	}
-	file.close();
+	} finally {
+	    file.close();
+	}
     }
     
 	/**
@@ -83,10 +99,12 @@ public class ZipUtil {
 	 */
 	public static void zipFile(File file,File zipFile) {
 		byte[] buf = new byte[1024000];
+		FileInputStream in = null;
+		ZipOutputStream out = null;
 	    try {
-		FileInputStream in = new FileInputStream(file);
+		in = new FileInputStream(file);
 
-	    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+	    out = new ZipOutputStream(new FileOutputStream(zipFile));
 	    out.putNextEntry(new ZipEntry(file.getName()));
 	    // Transfer bytes from the file to the ZIP file
 	    int len;
@@ -100,6 +118,19 @@ public class ZipUtil {
 	    in.close();
 	    } catch (IOException e) {
 		e.printStackTrace();
+	    } finally {
+		closeQuietly(out);
+		closeQuietly(in);
+	    }
+	}
+
+	private static void closeQuietly(Closeable c) {
+	    if (c != null) {
+		try {
+		    c.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
 	    }
 	}
 }
