@@ -81,8 +81,8 @@ public class CATFacade extends JPanel implements SSFacadeListener {
         Thread initThread = new Thread() {
             @Override
             public void run() {
-                while (!initStatus.isAllInited()) {
-                    synchronized (initStatus) {
+                synchronized (initStatus) {
+                    while (!initStatus.isAllInited()) {
                         try {
                             initStatus.wait();
                         } catch (InterruptedException e) {
@@ -431,7 +431,7 @@ public class CATFacade extends JPanel implements SSFacadeListener {
         // Only SMV and SSV are handled. Any other view, such as GV, is ignored without notice.
         if (view == SSView.SMV) {
             sheetMusicView.addSingSongViewListener(listener);
-        } else if (view == SSView.SSV) {
+        } else if (view == SSView.SSV && sideScrollerView != null) {
             sideScrollerView.addSingSongViewListener(listener);
         }
     }
@@ -445,7 +445,7 @@ public class CATFacade extends JPanel implements SSFacadeListener {
     public void removeSingSongViewListener(CATEvents.SSView view, SingSongViewListener listener) {
         if (view == SSView.SMV) {
             sheetMusicView.removeSingSongViewListener(listener);
-        } else if (view == SSView.SSV) {
+        } else if (view == SSView.SSV && sideScrollerView != null) {
             sideScrollerView.removeSingSongViewListener(listener);
         }
     }
