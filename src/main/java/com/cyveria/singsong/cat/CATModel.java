@@ -47,10 +47,9 @@ public class CATModel implements CATEvents {
         properties.put(8, new ArrayList<Object>());
         properties.put(13, 0);
 
-        // Events are delivered by three worker threads named CATM_0, CATM_1 and CATM_2. Two events
-        // to the same listener can therefore run at the same time, or in a different order than
-        // they were set.
-        eventsQueue = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        // Events are delivered by a single worker thread named CATM_0, so events to the same
+        // listener run one at a time and in the order they were set.
+        eventsQueue = Executors.newFixedThreadPool(1, new ThreadFactory() {
             int index = 0;
 
             @Override
