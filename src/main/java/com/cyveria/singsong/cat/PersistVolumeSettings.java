@@ -131,8 +131,9 @@ public class PersistVolumeSettings {
         int n;
         double val;
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             Document doc = builder.build(fis);
             Element volumes = doc.getRootElement();
             List vols = volumes.getChildren(volumeItem);
@@ -151,9 +152,11 @@ public class PersistVolumeSettings {
             Element audioin = volumes.getChild("audio_in_device");
             // Any exception from here on stops the parse. Volumes already applied stay set; later
             // items keep their previous values.
-            String audioIn = audioin.getAttributeValue("device_name").trim();
+            String audioIn = audioin.getAttributeValue("device_name");
 
-            cntx.setProperty(null, 50, audioIn);
+            if (audioIn != null) {
+                cntx.setProperty(null, 50, audioIn.trim());
+            }
             if (audioin.getChild("selected_audio_in_device_id") != null) {
                 cntx.setProperty(null, 52, audioin.getChildText("selected_audio_in_device_id"));
             }
@@ -172,6 +175,14 @@ public class PersistVolumeSettings {
             // Every failure, not only a missing file, ends up here. It is logged at info level and
             // the current settings are kept.
             log.info("File " + file.getAbsolutePath() + " nopt found on the disk. Using standart settings...");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                    //already closed or cannot close
+                }
+            }
         }
 
     }
