@@ -318,19 +318,19 @@ public class SoundBarPanel extends JPanel implements SingSongExtension, SongProp
 				public void adjustmentValueChanged(AdjustmentEvent e) {
 					// Slider positions map to model values by dividing by 90. For example,
 					// position 45 stores 0.5.
-					model.setProperty(SoundBarPanel.this, 41, (double)e.getValue()/90.0);
+					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 41, (double)e.getValue()/90.0);
 				}
 			});
 		melodySlider = cf.getScrollBar(10);
 		melodySlider.addAdjustmentListener(new AdjustmentListener() {
 				public void adjustmentValueChanged(AdjustmentEvent e) {
-					model.setProperty(SoundBarPanel.this, 42, (double)e.getValue()/90.0);
+					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 42, (double)e.getValue()/90.0);
 				}
 			});
 		masterSlider = cf.getScrollBar(9);
 		masterSlider.addAdjustmentListener(new AdjustmentListener() {
 				public void adjustmentValueChanged(AdjustmentEvent e) {
-					model.setProperty(SoundBarPanel.this, 40, (double)e.getValue()/90.0);
+					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 40, (double)e.getValue()/90.0);
 				}
 			});
 		GridBagConstraints constr = new GridBagConstraints(1, 1, 1, 1,
@@ -466,7 +466,7 @@ public class SoundBarPanel extends JPanel implements SingSongExtension, SongProp
 				// example, 0.505 becomes 45.
 				int newVal = (int)(90.0*param);
 				// Writing an equal value is skipped. Any change fires the adjustment listener,
-				// which stores the value back into the model.
+				// which skips storing the value back while blockItemChanged is set.
 				if (Math.abs(current-newVal) > 0) {
 					blockItemChanged = true;
 					s.setValue(newVal);
@@ -693,7 +693,7 @@ public class SoundBarPanel extends JPanel implements SingSongExtension, SongProp
 			log.debug("recordButtonEnabled=" + recordButtonEnabled);
 		} else if (property == 10) {
 			playButtonEnabled = (Boolean)value;
-			playButton.setEnabled(playButton.isEnabled() && playButtonEnabled);
+			playButton.setEnabled(playButtonEnabled && currentSSState == SSEvents.State.STOPPED && canPlayNow());
 			log.debug("playButtonEnabled=" + playButtonEnabled);
 		}
 	}
