@@ -351,16 +351,17 @@ public class CATComboBox extends JComboBox {
      * @param e
      */
     public void intervalAdded(ListDataEvent e) {
-      // Each event adds one item, built from index0, and appends it to the popup.
-      int newIndex = e.getIndex0();
-      Object newData = comboBox.getModel().getElementAt(newIndex);
-      Item item = new Item(newData);
-      item.addActionListener(this);
-      popup.add(item);
+      // Each added element gets an item, inserted into the popup at the element's index.
+      for (int newIndex = e.getIndex0(); newIndex <= e.getIndex1(); newIndex++) {
+        Object newData = comboBox.getModel().getElementAt(newIndex);
+        Item item = new Item(newData);
+        item.addActionListener(this);
+        popup.insert(item, newIndex);
+      }
     }
 
     public void intervalRemoved(ListDataEvent e) {
-      for (int i = e.getIndex0(); i <= e.getIndex1(); i++)
+      for (int i = e.getIndex1(); i >= e.getIndex0(); i--)
         popup.remove(i);
 
     }
