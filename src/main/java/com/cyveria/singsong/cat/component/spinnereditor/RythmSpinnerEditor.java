@@ -147,7 +147,7 @@ public class RythmSpinnerEditor extends JComponent implements ChangeListener
         
         g2.setColor(lineColor);
         // getHeight() - 1 keeps the bottom edge of the outline inside the component.
-        g2.drawRect(leftDispWidth, 0, centerDispWidth, getHeight() - 1);
+        g2.drawRect(leftDispWidth, 0, centerDispWidth - 1, getHeight() - 1);
         
         g2.setColor(lineColor);
         // Only ranges - 1 inner dividers are drawn, because the outline already supplies the outer
