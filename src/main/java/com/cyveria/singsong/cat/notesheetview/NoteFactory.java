@@ -204,7 +204,7 @@ public class NoteFactory {
 			g2.fillOval(imgX + baseNoteImage.getWidth(null) + 3, imgY - baseNoteImage.getHeight(null)/2 - dotSize/2, dotSize, dotSize);		
 		}
 		//actual offset
-		Point2D p1 = new Point2D.Double(pos.x + baseNoteImage.getWidth(null)/2, needRotateLength ? pos.y + baseNoteImage.getHeight(null) : pos.y - baseNoteImage.getHeight(null));
+		Point2D p1 = new Point2D.Double(imgX + baseNoteImage.getWidth(null)/2, needRotateLength ? pos.y + baseNoteImage.getHeight(null) : pos.y - baseNoteImage.getHeight(null));
 		for (Legato legato : note.getLegatos()) {
 			((SMVLegato)legato).draw(p1, p, needRotateLength, g2);
 		}
