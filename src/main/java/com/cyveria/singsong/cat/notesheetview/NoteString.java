@@ -136,8 +136,12 @@ class NoteString implements IDrawableObject {
 			tact.setSize(size.height);
 		}
 		// off-screen draw so that the tacts recompute their layout
-		draw((Graphics2D)new BufferedImage(size.width, size.height, BufferedImage.TYPE_3BYTE_BGR).getGraphics(), 
-				0, 0);
+		Graphics2D g2 = (Graphics2D)new BufferedImage(size.width, size.height, BufferedImage.TYPE_3BYTE_BGR).getGraphics();
+		try {
+			draw(g2, 0, 0);
+		} finally {
+			g2.dispose();
+		}
 	}
 
 	public Dimension getHeaderSize() {
