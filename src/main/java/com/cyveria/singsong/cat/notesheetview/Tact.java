@@ -733,6 +733,8 @@ public class Tact extends NoteLines {
 		}
 		double duration1 = bitlen * 3;
 		double duration2 = bitlen * (amount - 3);
+		if (amount == 0)
+			return new Note[] { n.clone() };
 		double absLen = n.getStopTime() - n.getStartTime();
 		Note n1 = new Note(n.getStartTime(), n.getStartTime() + absLen * duration1 / duration, n.getPitchCode(),
 				n.getStrLyric(), n.getType(), n.getSubType(), duration1);
@@ -775,6 +777,8 @@ public class Tact extends NoteLines {
 		}
 		double duration1 = bitlen * 3;
 		double duration2 = bitlen * (amount - 3);
+		if (amount == 0)
+			return new double[] { duration };
 		return new double[] { Math.max(duration1, duration2), Math.min(duration1, duration2) };
 	}
 
