@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -58,9 +59,11 @@ public class GConst {
 		log.info("file.exists()=" + file.exists());
 		String fileStatus = file.exists() + " file=" + file.getAbsolutePath();
 		if(file.exists()) {
-		  prop.load(new FileInputStream(file));
+		  InputStream in = new FileInputStream(file);
+		  try { prop.load(in); } finally { in.close(); }
 		} else {
-		  prop.load(GConst.class.getResourceAsStream("/" + name));
+		  InputStream in = GConst.class.getResourceAsStream("/" + name);
+		  try { prop.load(in); } finally { if(in != null) in.close(); }
 		}
 		// Only fields named in the file change; the rest keep their defaults. Fields of other
 		// types, such as doubles and booleans, are never read from the file.
@@ -153,7 +156,7 @@ public class GConst {
 	/**
 	 * Twelve syllables, one per semitone, starting at Do.
 	 */
-	public static String[] doReMi = {"Do", "Di", "Re", "Ri", "Me", "Fa", "Fi", "So", "Si", "La", "Li", "Ti"};
+	public static String[] doReMi = {"Do", "Di", "Re", "Ri", "Mi", "Fa", "Fi", "So", "Si", "La", "Li", "Ti"};
 	
 	public static ArrayList noteLetters = new ArrayList();
 
