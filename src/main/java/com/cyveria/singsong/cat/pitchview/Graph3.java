@@ -1332,6 +1332,8 @@ public class Graph3 extends JPanel {
 
     public void setSongKey(int songKey) {
         this.songKey = songKey;
+        noteGrid = constructNoteGrid();
+        blackNoteGrid = constructBlackNoteGrid();
         myRepaint();
     }
 
