@@ -175,7 +175,7 @@ public class PitchView extends CATSingSongView implements CATPropertyListener,
 		horizontalScale.getSlider().addChangeListener(
 				new ChangeListener() {
 					public void stateChanged(ChangeEvent e) {
-						// The window starts at the whole second of the current time and is as wide
+						// The window starts at the whole measure of the current time and is as wide
 						// as the slider value.
 						double d = model == null ? 0 : model
 								.getCurrentTime();
@@ -430,7 +430,7 @@ public class PitchView extends CATSingSongView implements CATPropertyListener,
 			horizontalScroll.setVisibleAmount(3);
 			horizontalScroll.setMaximum(horizontalScrollMax);
 			horizontalScroll
-					.setValue((int) (currentTime / model.getTotalTime()));
+					.setValue((int) currentTime);
 		}
 	}
 
