@@ -141,6 +141,7 @@ public class SongNote extends BufferedImage {
 										GConst.GRAPHVIEW_SpecialTextFont)
 										.getHeight() / 4.0 + height / 2.0));
 		}
+		g.dispose();
 	}
 		
 	/**
@@ -246,5 +247,6 @@ public class SongNote extends BufferedImage {
 										GConst.GRAPHVIEW_SpecialTextFont)
 												.getHeight() / 4.0 + height / 2.0));
 		}
+		g.dispose();
 	}
 }
