@@ -166,10 +166,10 @@ public class ScoresCalculator implements SingSongExtension, SongSPLListener,
 				if (n.getType() != 1L) {
 					continue;
 				}
-				if (trimLeft) {
+				if (trimLeft || n.getStartTime() > (i > 0 ? pchts[i - 1] : 0.0)) {
 					// Pitch 0 marks a span whose points are not counted.
 					tp[i] = 0;
-					pchts[i] = n.getStartTime() + transitionTime;
+					pchts[i] = n.getStartTime() + (trimLeft ? transitionTime : 0.0);
 					++i;
 				}
 				tp[i] = n.getPitchCode();
