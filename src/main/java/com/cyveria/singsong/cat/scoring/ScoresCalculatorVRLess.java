@@ -69,6 +69,11 @@ SongPropertyListener {
 		    // shutdown only clears the flag; the loop notices it after its current poll of at most
 		    // 100 ms.
 		    scoringThread.shutdown();
+		    try {
+			scoringThread.join();
+		    } catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		    }
 		    scoringThread.calculateScore();
 		    
 		    pointsQueue.clear();
@@ -99,7 +104,7 @@ SongPropertyListener {
 
 	private int currentIndex;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private  double expectedSongTotalTime;
 
 	private int receivedPointsAmount = 0;
@@ -119,7 +124,7 @@ SongPropertyListener {
 	    init();
 	    log.info("ScoresThread init() done.Points in queue="
 		    + pointsQueue.size());
-	    while (running) {
+	    while (running || !pointsQueue.isEmpty()) {
 		SPLPoint point;
 		try {
 		    // The timeout lets the loop recheck running at least every 100 ms even when no points
@@ -356,6 +361,13 @@ SongPropertyListener {
 
     @Override
     public void disposeSS() {
+	synchronized (this) {
+	    if (scoringThread != null) {
+		scoringThread.shutdown();
+		pointsQueue.clear();
+		scoringThread = null;
+	    }
+	}
 	model.removeListener(this);
 	model = null;
     }
