@@ -734,7 +734,12 @@ public class GraphVocalRange extends JPanel {
         noteGrid = constructNoteGrid();
         cursor = constructCursor();
 
-        moveLeft(0);//move to same
+        synchronized (this) {
+            upMode = !upMode;
+            moveLeft(0);//rebuild the other trace
+            upMode = !upMode;
+            moveLeft(0);//move to same
+        }
 
         createBackBuffer();
         repaintBackground = true;
@@ -780,6 +785,7 @@ public class GraphVocalRange extends JPanel {
             graphDown.reset();
             graphDown.moveTo(0, 0);
         }
+        paintingGraph = false;
 
         cursor = constructCursor();
 
@@ -862,7 +868,7 @@ public class GraphVocalRange extends JPanel {
         return minNoteRange;
     }
 
-    void setWorkMode(boolean mode) {
+    synchronized void setWorkMode(boolean mode) {
         upMode = mode;
     }
 
