@@ -69,7 +69,10 @@ public class VocalRangeProcessController implements SingSongExtension, DVRPoints
 			// Until the first resize, currentTimeResolution stays 0.
 			public void componentResized(ComponentEvent e)
 			{
-				currentTimeResolution = vocalRangePanel.getCurrentTimeResolution();
+				double resolution = vocalRangePanel.getCurrentTimeResolution();
+				synchronized (VocalRangeProcessController.this) {
+					currentTimeResolution = resolution;
+				}
 			}			
 		});
 	}
@@ -167,7 +170,9 @@ public class VocalRangeProcessController implements SingSongExtension, DVRPoints
 		}		
 
 		// Each recording pass restarts the drawing threshold from time 0.
-		nextPointTimeToPaintOnGraphView = 0;
+		synchronized (this) {
+			nextPointTimeToPaintOnGraphView = 0;
+		}
 		
 		facade.fireStartRecordDVR();
 		
@@ -417,15 +422,20 @@ public class VocalRangeProcessController implements SingSongExtension, DVRPoints
 	 */
 	@Override
 	public void DVRSPLUpdated(SSModel model, SPLPoint[] newPoints) {
-		//это событие, конечно, происходит не в потоке рисования и в общих структурах
-		//нет никакой синхронизации. пока что подождем в этом вопросе.
+		//это событие, конечно, происходит не в потоке рисования, поэтому
+		//порог и интервал читаются и меняются под синхронизацией.
 		
 		for(int i=0; i<newPoints.length; i++)
 		{
-			if (newPoints[i].getTime() >= nextPointTimeToPaintOnGraphView)
+			boolean paint;
+			synchronized (this) {
+				paint = newPoints[i].getTime() >= nextPointTimeToPaintOnGraphView;
+				if (paint)
+					nextPointTimeToPaintOnGraphView += currentTimeResolution;
+			}
+			if (paint)
 			{
 				vocalRangePanel.dataChanged(newPoints[i]);
-				nextPointTimeToPaintOnGraphView += currentTimeResolution;
 			}
 		}
 	}
