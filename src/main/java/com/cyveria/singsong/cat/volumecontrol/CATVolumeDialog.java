@@ -528,7 +528,7 @@ public class CATVolumeDialog extends JDialog implements SingSongExtension, SongP
         final MIDIInstrument item = (MIDIInstrument)instrumentComboBox.getSelectedItem();
         boolean setup=false;
         if (activeInstr != null) {
-            if (!activeInstr.equals(item.getMIDICode())) {
+            if (!activeInstr.equals(item)) {
                 setup=true;
             } else {setup=false;}
         } else {setup=true;}
