@@ -131,6 +131,7 @@ class MacSoundPlayerComponent extends SoundPlayerComponent implements MP3PlayerL
             player.stop();
             player.setTime(0);
             isPlaying = false;
+            isPaused = false;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
