@@ -194,7 +194,7 @@ public class SoundPlayerControls extends JPanel implements SoundPlayerListener, 
      * shows "01:23".
      */
     public void updateTime(double currentTime, double totalTime) {
-        int sliderMax = (int) totalTime * 10;
+        int sliderMax = (int) (totalTime * 10);
         // The range is rebuilt on the first update after a display change, or when the length
         // changes. The listener is removed first, so resetting to 0 does not seek the player.
         if (firstUpdate || sliderMax != this.sliderMax) {
