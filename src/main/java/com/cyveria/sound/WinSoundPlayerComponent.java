@@ -19,7 +19,7 @@ class WinSoundPlayerComponent extends SoundPlayerComponent {
 	private NativeSoundModule soundModule;
 
 	/**
-	 * True only after the last jOpenFile succeeded; closeFile does nothing while it is false.
+	 * True while a file opened by jOpenFile is open; closeFile does nothing while it is false.
 	 */
 	private boolean fileOpened;
 
@@ -56,6 +56,7 @@ class WinSoundPlayerComponent extends SoundPlayerComponent {
 	public void closeFile() {
 		if (soundModule != null && fileOpened) {
 			fireUpdatePlayerState(SoundPlayer.State.STOPPED);
+			fileOpened = false;
 			soundModule.jCloseFile();
 		}
 	}
