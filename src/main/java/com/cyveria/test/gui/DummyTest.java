@@ -16,8 +16,8 @@ public class DummyTest {
 		double phiMax = Math.PI / 2;
 
 		double phi = phiMin;
-		// Steps phi by eps from 10*eps until |f(phi)| drops below eps or phi reaches pi/2.
-		while (Math.abs(f(phi)) >= eps && phi < phiMax) {
+		// Steps phi by eps from 10*eps until |f(phi)| drops below eps, f changes sign within the next step, or phi reaches pi/2.
+		while (Math.abs(f(phi)) >= eps && phi < phiMax && f(phi) * f(phi + eps) > 0) {
 			phi += eps;
 			System.out.println(f(phi));
 		}
