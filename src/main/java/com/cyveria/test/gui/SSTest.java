@@ -181,20 +181,25 @@ public class SSTest implements CATFacadeInitListener{
 							new File(autf, "sampleSPLPointsList.xml.zip").delete();
 							FileInputStream fis = new FileInputStream(file);
 							FileChannel inChannel = fis.getChannel();
-
-							File target = new File(autf, "accomp_new.mid");
-							if (target.exists()){
-								// Any existing accompaniment is replaced; transferFrom copies
-								// file.length() bytes starting at offset 0.
-								target.delete();
+							try {
+								File target = new File(autf, "accomp_new.mid");
+								if (target.exists()){
+									// Any existing accompaniment is replaced; transferFrom copies
+									// file.length() bytes starting at offset 0.
+									target.delete();
+								}
+								target.createNewFile();
+								FileChannel outChannel = new FileOutputStream(target).getChannel();
+								try {
+									outChannel.transferFrom(inChannel, 0, file.length());
+									// Content and metadata are forced to disk before openSong is called.
+									outChannel.force(true);
+								} finally {
+									outChannel.close();
+								}
+							} finally {
+								inChannel.close();
 							}
-							target.createNewFile();
-							FileChannel outChannel = new FileOutputStream(target).getChannel();
-							outChannel.transferFrom(inChannel, 0, file.length());
-							// Content and metadata are forced to disk before openSong is called.
-							outChannel.force(true);
-							outChannel.close();
-							inChannel.close();
 							catfacade.openSong(songName);
 						}catch(Exception ex){
 							log.error("Cannot open file ", ex);
@@ -247,8 +252,8 @@ public class SSTest implements CATFacadeInitListener{
 		
 		// Loops on the flag so the wait ends only after catFacadeInited has run; if it has already
 		// run, no wait happens.
-		while (!catFacadeInited){
-			synchronized (this) {
+		synchronized (this) {
+			while (!catFacadeInited){
 				try {
 					this.wait();
 				} catch (InterruptedException e1) {
@@ -279,8 +284,8 @@ public class SSTest implements CATFacadeInitListener{
 	@Override
 	public void catFacadeInited() {
 		// The flag is set before notifyAll so the constructor's loop sees it when woken.
-		catFacadeInited = true;
 		synchronized (this) {
+			catFacadeInited = true;
 			this.notifyAll();
 		}
 	}
