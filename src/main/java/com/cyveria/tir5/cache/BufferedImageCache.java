@@ -2,6 +2,7 @@ package com.cyveria.tir5.cache;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,9 @@ public class BufferedImageCache {
 	synchronized public BufferedImage getImage(String resourcePath) throws IOException{
 		
 		if(!images.containsKey(resourcePath)){
-			images.put(resourcePath, ImageIO.read(BufferedImageCache.class.getResourceAsStream(resourcePath)) );
+			try (InputStream in = BufferedImageCache.class.getResourceAsStream(resourcePath)) {
+				images.put(resourcePath, ImageIO.read(in) );
+			}
 		}
 		return images.get(resourcePath);
 	}
