@@ -179,6 +179,8 @@ public class TIR5Database {
 			ResultSet rs = st.executeQuery();
 
 			if(!rs.next()){
+				rs.close();
+				st.close();
 				return "";//Not found
 			}
 			value = rs.getString("value");
@@ -366,6 +368,8 @@ public class TIR5Database {
 
 			if(!rs.next()){
 				//Not found => Return date in the past
+				rs.close();
+				st.close();
 				return  Timestamp.valueOf( "1987-12-20 06:00:00");
 			}
 			// A stored NULL returns null instead of the default.
@@ -459,6 +463,8 @@ public class TIR5Database {
 			rs.next();
 			stat.avgTotalPercent = (int)Math.round(rs.getDouble( "avgScorePercent" ));
 			stat.totalScore = (int)Math.round(rs.getDouble( "totalScore" ));
+			rs.close();
+			st.close();
 		}catch( Exception e ){
 			e.printStackTrace();
 		}
