@@ -92,7 +92,7 @@ public class Dictionary {
             // Keys are stored in lowercase, so the lookup lowercases too, e.g. "Coal" finds
             // "coal".
             WordDefinition definition = definitions.get(word.toLowerCase());
-            if (definition == null) {
+            if (definition == null || definition.getType() == null) {
                 showNoDefinition(word);
             } else {
                 WordDefintionRenderer renderer = renderers.get(definition.getType());
