@@ -54,8 +54,9 @@ public class ImageAudioWordDefinitionRenderer extends JDialog implements WordDef
         if (definition.getType() != WordDefinition.Type.IMAGE_AUDIO) throw new IllegalArgumentException();
         // The file must end in ".zip" in any case.
         if (!definition.getFile().getAbsolutePath().toLowerCase().endsWith(".zip")) throw new IllegalArgumentException();
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(definition.getFile());
+            zipFile = new ZipFile(definition.getFile());
             log.debug("zip file = " + definition.getFile().getAbsolutePath());
             String imageFile = "";
             String audioFile = "";
@@ -118,6 +119,8 @@ public class ImageAudioWordDefinitionRenderer extends JDialog implements WordDef
             }
         } catch (Exception e) {
             log.error("Error loading image or audio", e);
+        } finally {
+            if (zipFile != null) try { zipFile.close(); } catch (Exception e) { }
         }
     }
 }
