@@ -71,9 +71,13 @@ public class IntroDialog extends JDialog {
                 }
                 // Hiding a modal dialog ends the blocking setVisible(true) call in
                 // showIntroDialog.
-                if (status == VideoPlayer.State.STOPPED) {
+                if (status == VideoPlayer.State.STOPPED && !stopped) {
                     stopped = true;
                     setVisible(false);
+                    extension.unregister();
+                    videoPlayer.close();
+                    videoPlayer.delete();
+                    dispose();
                 }
             }
         });
@@ -109,6 +113,7 @@ public class IntroDialog extends JDialog {
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 shown = false;
+                stopped = true;
                 extension.unregister();
                 videoPlayer.stop();
                 videoPlayer.close();
