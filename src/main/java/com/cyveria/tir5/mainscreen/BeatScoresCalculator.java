@@ -71,15 +71,29 @@ public class BeatScoresCalculator implements SingSongExtension,SongSPLListener,S
 			try
 			{
 				FileInputStream fis = new FileInputStream(beatScoresFile);
-				Document doc = builder.build(fis);
-				Element root = doc.getRootElement();
-				List<Element> elements = root.getChildren();
-				for(Element e : elements) {
-					if(e.getName().equals("multiplier")) {
-						properties.put(e.getAttributeValue("name"), Double.parseDouble(e.getAttributeValue("value")));
+				try
+				{
+					Document doc = builder.build(fis);
+					Element root = doc.getRootElement();
+					List<Element> elements = root.getChildren();
+					for(Element e : elements) {
+						if(e.getName().equals("multiplier")) {
+							properties.put(e.getAttributeValue("name"), Double.parseDouble(e.getAttributeValue("value")));
+						}
 					}
 				}
-				fis.close();
+				finally
+				{
+					fis.close();
+				}
+			}
+			catch(NumberFormatException e)
+			{
+				e.printStackTrace();
+			}
+			catch(NullPointerException e)
+			{
+				e.printStackTrace();
 			}
 			catch(FileNotFoundException e)
 			{
