@@ -116,7 +116,12 @@ public class PersistVolumeSettings {
 		DecimalFormat nf = new DecimalFormat("#0.00000");
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			Document doc = builder.build(fis);
+			Document doc;
+			try {
+				doc = builder.build(fis);
+			} finally {
+				fis.close();
+			}
 			Element volumes = doc.getRootElement();
 
 			List vols = volumes.getChildren(volumeItem);
@@ -177,8 +182,6 @@ public class PersistVolumeSettings {
 			} catch (NumberFormatException ex) {
 			}
 			cntx.setProperty(null, 46, new MIDIInstrument(instr));
-
-			fis.close();
 		} catch (Exception ex) {
 			// Settings applied before a failure are kept. Only the rest of the file is skipped.
 			log.error("File " + file.getAbsolutePath()
