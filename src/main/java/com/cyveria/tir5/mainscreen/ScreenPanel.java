@@ -90,8 +90,9 @@ public class ScreenPanel extends JPanel implements SingSongExtension, ProtocolEv
 	{
 		// The component goes in row 1, above the slider, and its weight of 2 gives it the spare
 		// space. Revalidation is needed only if the panel has already been laid out.
+		boolean wasValid=isValid();
 		add(centralComponent, new GridBagConstraints(1, 1, 1, 1, 2, 2, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0),0,0));
-		if(isValid())
+		if(wasValid)
 			revalidate();
 	}
 	
@@ -129,9 +130,12 @@ public class ScreenPanel extends JPanel implements SingSongExtension, ProtocolEv
 			@Override
 			public void run()
 			{
+				SSModel model=ssmodel;
+				if(model==null)
+					return;
 				updateLock=true;
 				songSlider.setValue((int)Math.round(
-						t*100.0/((Double)ssmodel.getProperty(2))));
+						t*100.0/((Double)model.getProperty(2))));
 				updateLock=false;
 			}
 		});
