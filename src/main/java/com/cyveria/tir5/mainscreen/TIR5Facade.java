@@ -1139,6 +1139,7 @@ public class TIR5Facade implements SongPropertyListener
 		{
 			FileInputStream fis = new FileInputStream(folderconfig);
 			config.init(fis);
+			fis.close();
 		}
 		catch (Exception e)
 		{
@@ -1616,6 +1617,7 @@ public class TIR5Facade implements SongPropertyListener
 			chooser.setCurrentDirectory(songsImportDir);
 
 		chooser.setAcceptAllFileFilterUsed(false);
+		chooser.resetChoosableFileFilters();
 		chooser.addChoosableFileFilter(new FileFilter() 
 		{
 			@Override
@@ -1626,7 +1628,7 @@ public class TIR5Facade implements SongPropertyListener
 			@Override
 			public boolean accept(File f) {
 				// Folders stay listed so the user can browse into them.
-				if (!f.isDirectory() && !f.getName().endsWith(".mid") && !f.getName().endsWith(".midi"))
+				if (!f.isDirectory() && !f.getName().toLowerCase().endsWith(".mid") && !f.getName().toLowerCase().endsWith(".midi"))
 	                return false;
 	            else
 	                return true;
@@ -1668,7 +1670,7 @@ public class TIR5Facade implements SongPropertyListener
 			if (importSong)
 			{
 				// The import runs off the event thread because it reopens songs in the engine and
-				// writes files. The success prompt is passed back through invokeLater.
+				// writes files. Both prompts are passed back through invokeLater.
 				new Thread(new Runnable() 
 				{
 					public void run() 
@@ -1694,6 +1696,10 @@ public class TIR5Facade implements SongPropertyListener
 						} 
 						else 
 						{
+							SwingUtilities.invokeLater(new Runnable() 
+							{
+								public void run() 
+								{
 							Object[] options = { "Import a different song", "Close" };  
 							int res = JOptionPane.showOptionDialog(mainFrame, "<html>We are sorry. The song you selected failed to import successfully.<br>The failure could be due to several different reasons. <br>Look under the Help Menu/Song Import Requirements to determine why.", "Failed Import",
 									JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE,  
@@ -1704,6 +1710,8 @@ public class TIR5Facade implements SongPropertyListener
 							{
 								showImportSongDialog();
 							}
+								}
+							});
 						}
 					}
 				}).start();
