@@ -50,14 +50,18 @@ public class InfoPanel extends ImagePanel implements NativeSoundListener{
     
     /**
      * Copies the classpath resource under /info/ into a new temporary .mp3 file so the player can
-     * open it as a File. Any exception is only printed, and the field keeps whatever value it held
-     * when the exception occurred.
+     * open it as a File. Any exception is printed and rethrown as a RuntimeException. The
+     * previous temporary file is deleted before a new one is created.
      */
     public void loadSound(String filename) {
         try {
             log.debug("/info/" + filename);
             log.debug(InfoPanel.class.getResource("/info/" + filename).getPath());
+            if (currentMessageAudioFile != null) {
+                currentMessageAudioFile.delete();
+            }
             currentMessageAudioFile = File.createTempFile("sound", ".mp3");
+            currentMessageAudioFile.deleteOnExit();
 
             InputStream in = InfoPanel.class.getResourceAsStream("/info/" + filename);
             OutputStream out = new FileOutputStream(currentMessageAudioFile);
@@ -74,6 +78,7 @@ public class InfoPanel extends ImagePanel implements NativeSoundListener{
             log.debug(currentMessageAudioFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
