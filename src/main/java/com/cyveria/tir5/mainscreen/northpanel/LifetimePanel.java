@@ -45,7 +45,7 @@ public class LifetimePanel extends JPanel implements TIR5PropertyListener {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Graphics2D g2 = (Graphics2D)g;
+        Graphics2D g2 = (Graphics2D)g.create();
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g2.drawImage(panelBG, 0, 0, getWidth(), getHeight(), null);
 
