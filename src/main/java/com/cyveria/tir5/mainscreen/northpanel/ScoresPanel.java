@@ -62,7 +62,7 @@ public class ScoresPanel extends JPanel {
 
 	@Override
         protected void paintComponent(Graphics g) {
-            Graphics2D g2 = (Graphics2D)g;
+            Graphics2D g2 = (Graphics2D)g.create();
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g2.setColor(Color.BLACK);
             if (mode == Mode.REAL_TIME_SCORE) {
