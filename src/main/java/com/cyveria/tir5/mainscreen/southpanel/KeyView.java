@@ -57,7 +57,7 @@ public class KeyView extends JPanel implements ChangeListener
     @Override
     protected void paintComponent(Graphics g)
     {
-        Graphics2D g2 = (Graphics2D) g;
+        Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_SPEED);
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -68,7 +68,7 @@ public class KeyView extends JPanel implements ChangeListener
         g2.setColor(Color.BLACK);
         g2.drawString(getText(((Integer) spinner.getValue()).intValue()), 10, 23);
 
-        g.dispose();
+        g2.dispose();
     }
 
     protected String getText(int value)
