@@ -25,6 +25,7 @@ public class MicLevelProgressBar extends JProgressBar
         super(0, MAX_VALUE);
         setValue(0);
         setOpaque(false);
+        setBorderPainted(false);
         try
         {
             background = BufferedImageCache.getInstance().getImage("/southpanel/miclevel/progressbar.png");
@@ -41,7 +42,7 @@ public class MicLevelProgressBar extends JProgressBar
     @Override
     protected void paintComponent(Graphics g)
     {
-        Graphics2D g2 = (Graphics2D) g;
+        Graphics2D g2 = (Graphics2D) g.create();
         g2.drawImage(background, 0, 0, getWidth(), getHeight(), null);
 
         // 17 segments, each 7 px wide with a 2 px gap between them
