@@ -126,7 +126,9 @@ public class SouthPanel extends JPanel implements SingSongExtension, SongPropert
             public void stateChanged(ChangeEvent e) {
                 // The slider value is divided by 100 for property 45, e.g. 75 becomes 0.75. init
                 // and propertyChanged multiply by 100 again.
-                ssmodel.setProperty(SouthPanel.this, 45, (double) (((JSlider) e.getSource()).getValue() / 100.0F));
+                if (ssmodel != null) {
+                    ssmodel.setProperty(SouthPanel.this, 45, (double) (((JSlider) e.getSource()).getValue() / 100.0F));
+                }
             }
         });
 
