@@ -75,8 +75,13 @@ public class MP3Player {
 	 * @return	total time in milliseconds, or -1 if loading failed
 	 */
 	public double load(File file) {
+		FileInputStream in = null;
 		try {
-			mp3Stream = AudioSystem.getAudioInputStream(new BufferedInputStream(new FileInputStream(file)));
+			if (mp3Stream != null) {
+				mp3Stream.close();
+			}
+			in = new FileInputStream(file);
+			mp3Stream = AudioSystem.getAudioInputStream(new BufferedInputStream(in));
 			// The mark lets every play() rewind to the start of the file and then skip to the
 			// current position.
 			mp3Stream.mark(Integer.MAX_VALUE);
@@ -110,6 +115,13 @@ public class MP3Player {
 			return totalTime;
 		} catch (Exception e) {
 			log.error("Error loading mp3 file", e);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ce) {
+					log.error("Error closing mp3 file", ce);
+				}
+			}
 			// Any failure here, including a missing bitrate property, yields -1 and leaves the
 			// previous fields partly overwritten.
 			return -1;
@@ -185,15 +197,21 @@ public class MP3Player {
 	 * Pause playing
 	 */
 	public synchronized void pause() {
-		// There is no join here. The thread ends after its current block, and currentTime is kept
+		// The thread is joined after it is let go, so it keeps PAUSED, and currentTime is kept
 		// so the next pause() call resumes from it.
 		if(playThread != null && state == PlayerState.PLAYING) {
 			// pause state
 			setState(PlayerState.PAUSED);
 			// stop the player thread
 			playThread.playing = false;
+			PlayThread oldThread = playThread;
 			// A null thread together with PAUSED is what lets the next pause() call resume.
 			playThread = null;
+			try {
+				oldThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		} else if (playThread == null && state == PlayerState.PAUSED) {
 			play();
 		}
@@ -205,13 +223,15 @@ public class MP3Player {
 	public synchronized void stop() {
 		// The time is reset only after the join, so the thread's last position update cannot
 		// overwrite the 0.
-		if(playThread != null && state != PlayerState.STOPPED) {
-			// stop the player thread
-			playThread.playing = false;
-			try {
-				playThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		if(state != PlayerState.STOPPED) {
+			if (playThread != null) {
+				// stop the player thread
+				playThread.playing = false;
+				try {
+					playThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			playThread = null;
 			setCurrentTime(0);
@@ -255,9 +275,10 @@ public class MP3Player {
 		 */
 		@Override
 		public void run() {
+			SourceDataLine line = null;
 			try {
 				byte[] data = new byte[4096];
-				SourceDataLine line = getLine(rawFormat);
+				line = getLine(rawFormat);
 				if (line != null) {
 					// Start
 					line.start();
@@ -290,6 +311,9 @@ public class MP3Player {
 				}
 			} catch (Exception e) {
 				log.error("Error playing file", e);
+				if (line != null) {
+					line.close();
+				}
 			}
 			
 			// check if near the end, then set current time to 0
