@@ -125,7 +125,7 @@ public class WindowActionsAdapter extends MouseInputAdapter {
     @Override
     public void mouseDragged(MouseEvent e) {
         if (!isResizing && movingEventsEnabled) {
-            if (offset == null) // no left-button press seen yet
+            if (offset == null || !SwingUtilities.isLeftMouseButton(e)) // no left-button press seen yet, or not a left drag
                 return;
             Point where = e.getPoint(); // current mouse location
             where.translate(-offset.x, -offset.y); // minimal movement
