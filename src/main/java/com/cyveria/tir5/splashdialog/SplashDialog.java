@@ -44,7 +44,8 @@ public class SplashDialog extends JDialog {
             }
         });
 
-        setSize(imageLabel.getPreferredSize());
+        setSize(imageLabel.getPreferredSize().width,
+                imageLabel.getPreferredSize().height + checkBox.getPreferredSize().height);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(imageLabel, BorderLayout.CENTER);
         getContentPane().add(checkBox, BorderLayout.SOUTH);
