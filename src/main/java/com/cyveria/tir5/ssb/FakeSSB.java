@@ -201,7 +201,8 @@ public class FakeSSB extends JDialog {
         });
         
         deleteSongButton = new JButton("Delete Song");
-        // Starts disabled. Clicks in a table turn it on or off (see mouseClicked in addSongsTab).
+        // Starts disabled. Clicks in a table turn it on or off (see mouseClicked in addSongsTab), and
+        // rebuilding the Imports tab turns it off.
         deleteSongButton.setEnabled(false);
         deleteSongButton.addActionListener(new ActionListener() {
 
@@ -273,6 +274,7 @@ public class FakeSSB extends JDialog {
         tabbedPane.remove(4);
         model.loadData();
         addSongsTab(facade, tabbedPane, 3);
+        deleteSongButton.setEnabled(false);
     }
 
     /**
