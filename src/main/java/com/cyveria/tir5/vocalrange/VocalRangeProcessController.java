@@ -126,7 +126,7 @@ public class VocalRangeProcessController implements SingSongExtension,
 							"", JOptionPane.OK_CANCEL_OPTION,
 							JOptionPane.INFORMATION_MESSAGE);
 
-			if (ans == JOptionPane.CANCEL_OPTION) {
+			if (ans == JOptionPane.CANCEL_OPTION || ans == JOptionPane.CLOSED_OPTION) {
 				this.parent.dvrProcessCanceled();
 			} else {
 				this.runProcessorPhaseOne();
