@@ -126,12 +126,12 @@ public class VolumeDialog extends JDialog implements SingSongExtension, SongProp
 		// Without the lock, each setValue below would fire the change listener and write the value
 		// straight back to the model. A stored 0.75 becomes slider position 75.
 		changeValueLock = true; //do not listen to model changes while updating the components
-		masterSlider.setValue((int) ((double) model.getProperty(40) * 100));
-		waveSlider.setValue((int) ((double) model.getProperty(43) * 100));
-		melodySlider.setValue((int) ((double) model.getProperty(42) * 100));
-		tickSlider.setValue((int) ((double) model.getProperty(44) * 100));
-		accompSlider.setValue((int) ((double) model.getProperty(41) * 100));
-		micSlider.setValue((int) ((double) model.getProperty(45) * 100));
+		masterSlider.setValue((int) Math.round((double) model.getProperty(40) * 100));
+		waveSlider.setValue((int) Math.round((double) model.getProperty(43) * 100));
+		melodySlider.setValue((int) Math.round((double) model.getProperty(42) * 100));
+		tickSlider.setValue((int) Math.round((double) model.getProperty(44) * 100));
+		accompSlider.setValue((int) Math.round((double) model.getProperty(41) * 100));
+		micSlider.setValue((int) Math.round((double) model.getProperty(45) * 100));
 		// A toggle is selected when its boolean property is false, and its slider is enabled only
 		// when the property is true.
 		melodyCheck.setSelected(!(boolean) model.getProperty(49));
@@ -159,8 +159,8 @@ public class VolumeDialog extends JDialog implements SingSongExtension, SongProp
 	 */
 	private void setSliderValue(JSlider slider, double value) {
 		changeValueLock = true; //do not listen to model events when changing slider value
-		// The cast truncates: 0.5 gives 50, and 0.999 gives 99.
-		slider.setValue((int) (value * 100));
+		// Rounded to the nearest step: 0.5 gives 50, and 0.29 gives 29.
+		slider.setValue((int) Math.round(value * 100));
 		changeValueLock = false;// activate change listener again
 	}
 
@@ -378,15 +378,18 @@ public class VolumeDialog extends JDialog implements SingSongExtension, SongProp
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (!playingPreview) {
+					playingPreview = true;
 					// playPreviewTone runs on its own low-priority thread so the event thread is
 					// not held up. The flag makes clicks do nothing while a preview plays.
 					Runnable longTask = new Runnable() {
 
 						@Override
 						public void run() {
-							playingPreview = true;
-							facade.playPreviewTone();
-							playingPreview = false;
+							try {
+								facade.playPreviewTone();
+							} finally {
+								playingPreview = false;
+							}
 						}
 					};
 					Thread t = new Thread(longTask);
