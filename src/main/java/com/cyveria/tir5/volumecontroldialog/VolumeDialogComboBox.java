@@ -154,7 +154,7 @@ public class VolumeDialogComboBox extends JComboBox
         public void setBounds(int x, int y, int width, int height)
         {
             // Always pinned to the right edge of the combo box
-            super.setBounds(VolumeDialogComboBox.this.getWidth() - (int)getPreferredSize().getWidth(), 0, VolumeDialogComboBox.this.getWidth(), (int)getPreferredSize().getHeight());
+            super.setBounds(VolumeDialogComboBox.this.getWidth() - (int)getPreferredSize().getWidth(), 0, (int)getPreferredSize().getWidth(), (int)getPreferredSize().getHeight());
         }
     }
 
