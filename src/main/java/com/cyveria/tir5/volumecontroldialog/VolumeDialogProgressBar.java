@@ -29,6 +29,7 @@ public class VolumeDialogProgressBar extends JProgressBar
 
         setValue(0);
         setOpaque(false);
+        setBorderPainted(false);
 
         try
         {
@@ -47,7 +48,7 @@ public class VolumeDialogProgressBar extends JProgressBar
     @Override
     protected void paintComponent(Graphics g)
     {
-        Graphics2D g2 = (Graphics2D)g;
+        Graphics2D g2 = (Graphics2D)g.create();
         
         g2.drawImage(background, 0, 0, getWidth(), getHeight(), null);
         
