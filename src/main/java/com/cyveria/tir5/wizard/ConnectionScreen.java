@@ -39,6 +39,9 @@ public class ConnectionScreen extends JDialog {
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
+				if (listener != null) {
+					SSFacade.getInstance().getModel().removeListener(listener);
+				}
 			}
 		});
 		
@@ -63,7 +66,7 @@ public class ConnectionScreen extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				showMicSetup = true;
 				if (listener != null) {
-					// The USB listener is detached only here, when the user leaves through Next.
+					// The USB listener is detached here, or when the window is closed.
 					SSFacade.getInstance().getModel().removeListener(listener);
 				}
 				setVisible(false);
