@@ -132,7 +132,8 @@ public class MaxScoresCalculator {
 				if(isSongFolder(sub)){
 					// Every song goes through the same temp file, so songs are processed strictly
 					// one at a time.
-					copySongFile(sub);
+					if (!copySongFile(sub))
+						continue;
 					facade.fireOpenSong(false);
 					
 					Note[] notes = facade.getModel().getAllNotes();
@@ -194,10 +195,10 @@ public class MaxScoresCalculator {
 	}
 	
 	/**
-	 * Replaces the shared temp copy. Errors are only printed, so processing goes on with whatever
-	 * the temp file holds.
+	 * Replaces the shared temp copy. A failed copy is logged and returns false, so the caller skips
+	 * the song instead of reading a stale temp file.
 	 */
-	private static void copySongFile(File songFolder){
+	private static boolean copySongFile(File songFolder){
 		File file = new File(songFolder, "accomp_new.mid");
 		File dst = new File(audioTemp, "accomp_new.mid");
 		try {
@@ -211,10 +212,10 @@ public class MaxScoresCalculator {
 			dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
 			srcChannel.close();
 			dstChannel.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			return true;
 		} catch (IOException e) {
-			e.printStackTrace();
+			log.error("Cannot copy " + file + " to " + dst + ", song skipped", e);
+			return false;
 		}
 	}
 	
