@@ -117,10 +117,16 @@ public class PackageListCreator extends Task {
 		    TransformerFactory tFactory = TransformerFactory.newInstance();
 		    Transformer transformer = tFactory.newTransformer();
 		    DOMSource source = new DOMSource(document);
-		    StreamResult result = new StreamResult(new FileOutputStream(f));
-		    transformer.transform(source, result);
+		    FileOutputStream fos = new FileOutputStream(f);
+		    try{
+		    	StreamResult result = new StreamResult(fos);
+		    	transformer.transform(source, result);
+		    }finally{
+		    	fos.close();
+		    }
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new BuildException(e);
 			
 		}
 	}
