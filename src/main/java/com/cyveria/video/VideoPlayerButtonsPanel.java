@@ -258,9 +258,9 @@ public class VideoPlayerButtonsPanel extends JPanel implements VideoPlayerListen
 	
 	public void updateTime(double currentTime, double totalTime) {
 
-		// The int fields are never assigned here, so they stay 0. Updates are therefore skipped
-		// while either time is under one second.
-		if(((int)currentTime != this.currentTime && (int)totalTime != this.totalTime)){
+		// The int fields hold the last whole seconds shown, so an update runs only when either
+		// time has changed.
+		if(((int)currentTime != this.currentTime || (int)totalTime != this.totalTime)){
 		    Runnable r = new Runnable(){
 
 		        @Override
@@ -311,6 +311,8 @@ public class VideoPlayerButtonsPanel extends JPanel implements VideoPlayerListen
 		        	if((int)currentTime != VideoPlayerButtonsPanel.this.currentTime && !sliderActivated){
 		    			slider.setValue((int) currentTime);
 		        	}
+		        	VideoPlayerButtonsPanel.this.currentTime = (int) currentTime;
+		        	VideoPlayerButtonsPanel.this.totalTime = (int) totalTime;
 		    		
 		        }
 		        
