@@ -48,14 +48,16 @@ public class WinVideoPlayerComponent extends VideoPlayerComponent  {
         boolean differentScreenEvent = (e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) > 0;
         boolean sameScreenEvent = (e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) > 0;
         
-        if (differentScreenEvent || sameScreenEvent) { // something changed with Visibility
+        if ((differentScreenEvent || sameScreenEvent) && !singleThreadPool.isShutdown()) { // something changed with Visibility
           if (!isDisplayable() && !isShowing()) {
             log.info("Not DISPLAYABLE&&SHOWING. Destroy SideScroller");
             Runnable r = new Runnable () {
               public void run() { 
                 log.info("NL->releaseLibrary");
                 releaseLibrary();
-                inited = false;
+                synchronized (WinVideoPlayerComponent.this) {
+                  inited = false;
+                }
                 fireUpdatePlayerState(VideoPlayer.State.NOT_INITED);
               }
             };
@@ -69,10 +71,12 @@ public class WinVideoPlayerComponent extends VideoPlayerComponent  {
                 nativeWrapper.init(WinVideoPlayerComponent.this);
                 log.info("NL->initLibrary");
                 initLibrary();
-                inited = true;
-                if (audioDeviceId != null) {
-                  nativeWrapper.useAudioOutputDevice(audioDeviceId);
-                  audioDeviceId = null;
+                synchronized (WinVideoPlayerComponent.this) {
+                  inited = true;
+                  if (audioDeviceId != null) {
+                    nativeWrapper.useAudioOutputDevice(audioDeviceId);
+                    audioDeviceId = null;
+                  }
                 }
                 fireUpdatePlayerState(VideoPlayer.State.INITED);
               }
@@ -196,11 +200,17 @@ public class WinVideoPlayerComponent extends VideoPlayerComponent  {
   
   @Override
   public void delete() {
-    // This runs on the caller's thread, not the single thread. The wrapper's library is deleted
-    // before this component's library is released.
-    nativeWrapper.deleteLibrary();
-    log.info("NL->releaseLibrary");
-    releaseLibrary();
+    // This is queued on the single thread behind pending native tasks. The wrapper's library is
+    // deleted before this component's library is released.
+    Runnable r = new Runnable () {
+      public void run() {
+        nativeWrapper.deleteLibrary();
+        log.info("NL->releaseLibrary");
+        releaseLibrary();
+      }
+    };
+    singleThreadPool.execute(r);
+    singleThreadPool.shutdown();
   }
   
   @Override
@@ -218,7 +228,7 @@ public class WinVideoPlayerComponent extends VideoPlayerComponent  {
    * Before the library is up, only the last id given is kept, and the init task applies it.
    */
   @Override
-  public void useAudioOutputDevice(byte[] id) {
+  public synchronized void useAudioOutputDevice(byte[] id) {
     if (inited) {
       nativeWrapper.useAudioOutputDevice(id);
     } else {
