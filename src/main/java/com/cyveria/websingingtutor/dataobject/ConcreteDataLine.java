@@ -80,6 +80,8 @@ public class ConcreteDataLine extends DataLine {
           }
         } catch (InterruptedException ex) {
           ex.printStackTrace();
+          Thread.currentThread().interrupt();
+          return -1;
         }
       }
       // A write can wrap past the end of the array. With size 10, head 8 and length 5, two points
@@ -96,6 +98,7 @@ public class ConcreteDataLine extends DataLine {
         System.arraycopy(buf, 0, buffer, head, length);
       }
       full += length;
+      realsize = Math.min(size, realsize + length);
       buffer.notifyAll();
       head += length;
       if (head >= size) {
@@ -119,7 +122,7 @@ public class ConcreteDataLine extends DataLine {
         while (full == 0 && !eof) {
           try {
             buffer.wait();
-            if (eof) {
+            if (eof && full == 0) {
               buffer.notifyAll();
               return null;
             }
