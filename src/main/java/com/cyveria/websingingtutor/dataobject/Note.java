@@ -95,7 +95,12 @@ public class Note implements Serializable, Cloneable {
   @Override
   public Note clone() {
     try {
-      return (Note) super.clone();
+      Note note = (Note) super.clone();
+      note.legatos = new HashSet<>(legatos);
+      if (colors != null) {
+        note.colors = colors.clone();
+      }
+      return note;
     } catch (CloneNotSupportedException e) {
       e.printStackTrace(); // Should never happen
     }
