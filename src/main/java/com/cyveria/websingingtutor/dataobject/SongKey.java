@@ -131,6 +131,7 @@ public class SongKey {
             keys.put(pitchCode, new Key(0));
         }
         initByKey(key);
+        keyCode = getCodeByName(key);
     }
 
     public boolean hasKey(int pitchCode) {
@@ -208,9 +209,8 @@ public class SongKey {
      * @return
      */
     public static String getNameByCode(int code) {
-        // Example: code 5 gives |56 - 5| % 12 = 3. Because of Math.abs, codes the same distance
-        // either side of 56 give the same index, so 55 and 57 both give 1.
-        int normCode =  Math.abs(56 - code)%12;
+        // Example: code 11 gives ((11 - 56) % 12 + 12) % 12 = 3, the inverse of getCodeByName.
+        int normCode =  ((code - 56)%12 + 12)%12;
         return noteTexts[normCode];
     }
 
