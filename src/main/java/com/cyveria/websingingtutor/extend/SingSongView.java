@@ -84,6 +84,7 @@ public abstract class SingSongView
 	protected void fireLyricsPressed(final String lyricsText,final Point point) {
 		// After disposeSS the pool is null and lyric presses are dropped.
 		if (pool != null) {			
+			synchronized (listeners) {
 			for (final SingSongViewListener listener : listeners) {
 				Runnable r = new Runnable() {
 					public void run() {
@@ -91,6 +92,7 @@ public abstract class SingSongView
 					}
 				};
 				pool.execute(r);				
+			}
 			}
 		}
 	}
