@@ -13,7 +13,7 @@ public class MicInputLevelThread extends Thread {
 
 	private SSModel model;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private static final int TIMEOUT = 100;
 
 	public MicInputLevelThread(SSModel model) {
