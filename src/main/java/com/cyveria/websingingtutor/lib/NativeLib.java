@@ -493,6 +493,7 @@ public class NativeLib implements SongPropertyListener {
 
 		if (!res) {
 			log.info("RECORD START FAILED");
+			restartMicLevelRecording();
 			// A failed start reports STOPPED, so listeners never see RECORDING without a running
 			// native recording.
 			cntx.setProperty(this, 17, SSEvents.State.STOPPED);
@@ -646,6 +647,23 @@ public class NativeLib implements SongPropertyListener {
 		}
 	}
 
+	private void restartMicLevelRecording() {
+		Runnable r = new Runnable() {
+			public void run() {
+				if (!NativeLib.this.micLevelRecording) {
+					NativeLib.this.micLevelRecording = NativeLib.this.Record();
+					if (!NativeLib.this.micLevelRecording) {
+						log.error("Failed to start mic level recording!");
+					}
+				}
+			}
+		};
+		try {
+			singleThreadExecutor.submit(r).get();
+		} catch (Exception e) {
+		}
+	}
+
 	public boolean jPlay(final int melodyTransp, final int accompTransp, final int temp, final boolean metronom, final boolean accomp,
 			final boolean melody, final double startTime, final double endTime) {
 		
@@ -675,6 +693,7 @@ public class NativeLib implements SongPropertyListener {
 		
 		if (!res) {
 			log.info("START PLAYING FAILED!");
+			restartMicLevelRecording();
 			cntx.setProperty(this, 17, SSEvents.State.STOPPED);
 		} else {
 			cntx.setProperty(this, 17, SSEvents.State.PLAYING);
@@ -711,6 +730,7 @@ public class NativeLib implements SongPropertyListener {
 
 		if (!res) {
 			log.info("START PLAYING SAMPLE FAILED!");
+			restartMicLevelRecording();
 			cntx.setProperty(this, 17, SSEvents.State.STOPPED);
 		} else {
 			cntx.setProperty(this, 17, SSEvents.State.PLAYING);
@@ -841,11 +861,17 @@ public class NativeLib implements SongPropertyListener {
 				}
 			};
 
+			Boolean opened = false;
 			try {
-				// The OpenMidiSong result is not checked: the song counts as opened and the state
-				// becomes STOPPED either way.
-				singleThreadExecutor.submit(c).get();
+				// The song counts as opened and the state becomes STOPPED only when OpenMidiSong
+				// succeeds.
+				opened = singleThreadExecutor.submit(c).get();
 			} catch (Exception e) {
+			}
+
+			if (!opened) {
+				log.error("OPEN SONG FAILED");
+				return null;
 			}
 
 			noSongsOpened = false;

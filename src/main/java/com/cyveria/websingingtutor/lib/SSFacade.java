@@ -716,6 +716,10 @@ public class SSFacade implements SSModelListener {
                 model.setPropertyWithoutListenersNotification(25, -1);
                 model.setPropertyWithoutListenersNotification(26, -1);
                 String tmpPath = NativeLib.getInstance().openSong();
+                if (tmpPath == null) {
+                    future.operationComplete(false);
+                    return;
+                }
                 double totalTime = NativeLib.getInstance().getAccompTotalTime();
                 log.info("SONG totalTime=" + totalTime + " (getAccompTotalTime)");
                 model.setTotalTime(totalTime);
