@@ -19,7 +19,7 @@ public class NativeThread extends Thread {
 
 	private static final Log log = LogFactory.getLog(NativeThread.class);
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	private final long TIMEOUT = 20;
 
 	NativeLib lib = null;
@@ -212,9 +212,10 @@ public class NativeThread extends Thread {
 				// the end of file
 				running = false;
 			}
-			lib.getCurrentTimePlaying(times);
-			double currentTime = times[0];
-			model.setCurrentTime(currentTime);
+			if (lib.getCurrentTimePlaying(times) == 0) {
+				double currentTime = times[0];
+				model.setCurrentTime(currentTime);
+			}
 			// The extra check above 0.1 keeps a near-zero total from replacing the known one.
 			if (Math.abs(times[1] - accompTotalTime) > 0.001 && times[1] > 0.1) {
 				log.debug("accompTotalTime CHANGED FROM " + accompTotalTime + " TO " + times[1]);
@@ -293,6 +294,7 @@ public class NativeThread extends Thread {
                                             getAbsolutePath());
                 }
                 // The loop only wakes when something calls notify on lib.
+                synchronized (lib) {
                 while (((Integer)NativeLib.getLibContext().
                         getProperty(53)).intValue() !=
                        100 &&
@@ -300,14 +302,13 @@ public class NativeThread extends Thread {
                         getProperty(53)).intValue() >=
                        0) {
 
-                    synchronized (lib) {
                         try {
                             lib.wait();
                         } catch (InterruptedException e) {
                             log.error(e);
                         }
-                    }
 
+                }
                 }
                 int progress = ((Integer)NativeLib.getLibContext().
                                 getProperty(53)).
@@ -348,8 +349,8 @@ public class NativeThread extends Thread {
         model.setProperty(this,
                 59, String.valueOf(Math.random()));
         // Checking for null around wait covers a result that arrives before the wait starts.
-        while (recognizedData == null) {
-            synchronized (recognizerSynchronizer) {
+        synchronized (recognizerSynchronizer) {
+            while (recognizedData == null) {
                 try {
                     recognizerSynchronizer.wait();
                 } catch (InterruptedException e) {
