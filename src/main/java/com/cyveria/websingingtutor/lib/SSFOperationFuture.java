@@ -23,13 +23,15 @@ public class SSFOperationFuture {
 	 */
 	void operationComplete(boolean result){
 		this.result = result;
+		SSFOperationFutureListener currentListener;
 		synchronized (this) {
 			complete = true;
 			notifyAll();
+			currentListener = listener;
 		}
 		
-		if (listener != null) {
-			listener.operationComplete(result);
+		if (currentListener != null) {
+			currentListener.operationComplete(result);
 		} 
 	}
 	
@@ -40,9 +42,9 @@ public class SSFOperationFuture {
 	 * Otherwise it runs when the operation completes.
 	 */
 	public void setListener(SSFOperationFutureListener listener) {
-		this.listener = listener;
 		boolean shouldInvokeListener = false;
         synchronized (this) {
+            this.listener = listener;
             shouldInvokeListener = complete;
         }
 
