@@ -86,9 +86,9 @@ public class SSFacade implements SSModelListener {
     }
     
     private SSFacade() {
-        // Two worker threads, named SS_FACADE_0 and SS_FACADE_1, run queued actions. Two actions
-        // can therefore run at once, and their finishing order is not fixed.
-        guiActionsQueue = Executors.newFixedThreadPool(2, new ThreadFactory() {
+        // One worker thread, named SS_FACADE_0, runs queued actions one at a time, in the order
+        // they were queued.
+        guiActionsQueue = Executors.newFixedThreadPool(1, new ThreadFactory() {
 
             int index = 0;
 
@@ -673,11 +673,11 @@ public class SSFacade implements SSModelListener {
                 Stop();            
 
             log.info("Waiting for SS state to be STOPPED");
-            // The loop body is the synchronized block. The condition is re-read after every
+            // The loop runs inside the synchronized block. The condition is re-read after every
             // wake-up, and propertyChanged calls notifyAll on this facade once the state turns
             // STOPPED.
-            while((SSEvents.State) model.getProperty(17) != SSEvents.State.STOPPED)
             synchronized (this) {
+            while((SSEvents.State) model.getProperty(17) != SSEvents.State.STOPPED)
                 try {
                     wait();
                 } catch (InterruptedException e) {
@@ -1024,7 +1024,7 @@ public class SSFacade implements SSModelListener {
 
     private class ManualScrollingThread extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         public final static int FORWARD = 1;
         public final static int REWIND = 2;
         private double delta = 0.015;
