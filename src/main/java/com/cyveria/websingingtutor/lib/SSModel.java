@@ -434,8 +434,9 @@ public class SSModel implements SSEvents
 		try
 		{
 			// Property 54 must hold an SSConfiguration. If it doesn't, or the formatter throws,
-			// the error is only logged, and lyricsFormatter and currentPage keep their previous
-			// values.
+			// the error is logged and the song has no lyrics formatter and no current page.
+			currentPage = null;
+			currentPageNumber = 0;
 			lyricsFormatter = new LyricsFormatter(newNotes, ((SSConfiguration) getProperty(54)).getAudioTempFolder(),
 					this);
 
@@ -445,6 +446,7 @@ public class SSModel implements SSEvents
 		}
 		catch (Exception e)
 		{
+			lyricsFormatter = null;
 			log.error("NO POEM. Error parsing lyrics poem", e);
 		}
 
@@ -1053,10 +1055,11 @@ public class SSModel implements SSEvents
 		if (delta != 0)
 		{
 			for (Note allNote : allNotes)
+				if ((allNote.getPitchCode() - delta < 0) || (allNote.getPitchCode() - delta > 127))
+					throw new RuntimeException("Invalid pitch!!! Set to " + (allNote.getPitchCode() - delta) + " delta=" + delta);
+			for (Note allNote : allNotes)
 			{
 				allNote.setPitchCode(allNote.getPitchCode() - delta);
-				if ((allNote.getPitchCode() < 0) || (allNote.getPitchCode() > 127))
-					throw new RuntimeException("Invalid pitch!!! Set to " + allNote.getPitchCode() + " delta=" + delta);
 			}
 		}
 
