@@ -80,6 +80,10 @@ public class MelodyXMLParser {
                 log.error("parsing song erro " + ex1);
                 return -1;
             }
+            if (TICKS_PER_QUARTER == -1 || timeSignature == null) {
+                log.error("parsing song erro: TimeDivision or TimeSignature control missing in " + melodyFileName);
+                return -1;
+            }
 
             Element array = doc.getRootElement().getChild("array");
             int amount = array.getAttribute("size").getIntValue();
@@ -137,7 +141,7 @@ public class MelodyXMLParser {
                 if (stopTime != startTime) {
                     // Converts ticks to measures. For example, with 48 ticks per quarter and
                     // getQuatersPerTakt() at 4, tick 96 is 96 / 192 = 0.5 measure. This needs a
-                    // TimeSignature control; without one, timeSignature is null here.
+                    // TimeSignature control; a file without one is rejected above.
                     double stoTime = stopTime / (TICKS_PER_QUARTER * this.timeSignature.getQuatersPerTakt());
                     double staTime = startTime / (TICKS_PER_QUARTER * this.timeSignature.getQuatersPerTakt());
                     // Only types 1 and 4 become notes. Type 7 is logged, and every other type is
