@@ -72,6 +72,14 @@ public class SPLXMLParser {
         } catch (IOException e) {
             e.printStackTrace();
             log.error("Writing SPL xml error=" + e);
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
