@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.text.html.HTMLDocument;
 
@@ -75,7 +76,8 @@ public class QuizPanel extends JPanel {
 		super.paintComponent(g);
 		Graphics2D graphics2d = (Graphics2D)g.create();
 		graphics2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.drawImage(backgroundImage, 0, 0, this);
+		graphics2d.drawImage(backgroundImage, 0, 0, this);
+		graphics2d.dispose();
 	}
 	
 	public static enum QUESTION_TYPE {
@@ -231,10 +233,12 @@ public class QuizPanel extends JPanel {
 		nextButton.setBounds(700, 525, 55, 55);
 		
 		timeLabel = new JLabel("Time left:", TIME_ICON, JLabel.LEFT);
+		// the questions-left number takes 50 pixels plus a 10 pixel gap before the timer
+		int timerShift = showQuestionsLeft ? 60 : 0;
 		
 		if(showTimer) {
 			add(timeLabel);
-			timeLabel.setBounds(170, 525, 120, 55);
+			timeLabel.setBounds(170 + timerShift, 525, 120, 55);
 		}
 		
 		if(showQuestionsLeft) {
@@ -245,7 +249,7 @@ public class QuizPanel extends JPanel {
 		
 		if(showTimer) {
 			add(timeLeft);
-			timeLeft.setBounds(300, 525, 50, 55);
+			timeLeft.setBounds(300 + timerShift, 525, 50, 55);
 		}
 		
 		if(showQuestionsLeft) {
@@ -422,14 +426,19 @@ public class QuizPanel extends JPanel {
 	}
 	
 	/**
-	 * Runs on the timer thread. It shows a blocking message and then tells listeners that testing
-	 * was ended by time.
+	 * Called from the timer thread. On the event thread it shows a blocking message and then tells
+	 * listeners that testing was ended by time.
 	 */
 	private void enforceFinishTesting() {
-		JOptionPane.showMessageDialog(this, "No time left!", "Testing is over", JOptionPane.INFORMATION_MESSAGE);
-		QuizEvent e = new QuizEvent();
-		e.setEnforceFinish(true);
-		fireStudentTestingEvent(e);
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				JOptionPane.showMessageDialog(QuizPanel.this, "No time left!", "Testing is over", JOptionPane.INFORMATION_MESSAGE);
+				QuizEvent e = new QuizEvent();
+				e.setEnforceFinish(true);
+				fireStudentTestingEvent(e);
+			}
+		});
 	}
 	
 	public void addStudentTestingListener(QuizListener listener) {
@@ -488,7 +497,12 @@ public class QuizPanel extends JPanel {
 	}
 	
 	private void updateTimer(final int min) {
-		setTimeLeft(min + " min.");				
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				setTimeLeft(min + " min.");
+			}
+		});
 	}
 	
 	// counts down from the given minutes, or counts up when started with 0
@@ -503,7 +517,7 @@ public class QuizPanel extends JPanel {
 		}
 		
 		int minutes;
-		boolean running;
+		volatile boolean running;
 		boolean forward;
 		
 		@Override
