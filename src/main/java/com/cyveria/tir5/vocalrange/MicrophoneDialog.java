@@ -151,7 +151,7 @@ public class MicrophoneDialog extends JDialog implements SingSongExtension,
 		model.addListener(this);
 		setDeviceList();
 		changeValueLock = true;
-		micSlider.setValue((int)(100 * ((Double)ssmodel.getProperty(45)).doubleValue()));
+		micSlider.setValue((int)Math.round(100 * ((Double)ssmodel.getProperty(45)).doubleValue()));
 		changeValueLock = false;
 	}
 
@@ -226,7 +226,7 @@ public class MicrophoneDialog extends JDialog implements SingSongExtension,
 	}
 	private void setSliderValue(JSlider slider, double value){
 		changeValueLock = true;
-		slider.setValue((int)(100 * value));
+		slider.setValue((int)Math.round(100 * value));
 		changeValueLock = false;
 	}
 

@@ -97,8 +97,8 @@ public class BuildInMicrophoneDialog extends JDialog implements SingSongExtensio
 		ssfacade = facade;
 		model.addListener(this);
 		changeValueLock = true;
-		// Level 0.37 becomes slider position 37; the fraction is truncated.
-		micSlider.setValue((int) (((Double) ssmodel.getProperty(45) * 100)));
+		// Level 0.37 becomes slider position 37; the fraction is rounded.
+		micSlider.setValue((int) Math.round((Double) ssmodel.getProperty(45) * 100));
 		changeValueLock = false;
 	}
 
@@ -118,7 +118,7 @@ public class BuildInMicrophoneDialog extends JDialog implements SingSongExtensio
 
 	private void setSliderValue(JSlider slider, double value) {
 		changeValueLock = true;
-		slider.setValue((int) (value * 100));
+		slider.setValue((int) Math.round(value * 100));
 		changeValueLock = false;
 	}
 

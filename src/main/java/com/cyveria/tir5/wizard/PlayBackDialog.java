@@ -207,7 +207,7 @@ public class PlayBackDialog extends JDialog implements SingSongExtension, SongPr
 
 	private void setSliderValue(JSlider slider, double value) {
 		changeValueLock = true;
-		slider.setValue((int) (value * 100));
+		slider.setValue((int) Math.round(value * 100));
 		changeValueLock = false;
 	}
 

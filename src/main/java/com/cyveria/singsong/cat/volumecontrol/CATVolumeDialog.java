@@ -125,8 +125,8 @@ public class CATVolumeDialog extends JDialog implements SingSongExtension, SongP
     }
 
     /**
-     * Model volumes are scaled by 100 and truncated to fit the sliders' default 0..100 range. For
-     * example, 0.579 becomes 57, and anything above 1.0 is clamped to 100. blockItemChanged is not
+     * Model volumes are scaled by 100 and rounded to fit the sliders' default 0..100 range. For
+     * example, 0.579 becomes 58, and anything above 1.0 is clamped to 100. blockItemChanged is not
      * raised here, so each setValue also passes through the change listeners and writes the value
      * back to the model.
      */
@@ -134,27 +134,27 @@ public class CATVolumeDialog extends JDialog implements SingSongExtension, SongP
         Object o;
         o = model.getProperty(41);
         if (o != null) {
-            this.accompV.setValue((int) ( ( (Double) o).doubleValue() * 100));
+            this.accompV.setValue((int) Math.round( ( (Double) o).doubleValue() * 100));
         }
         o = model.getProperty(42);
         if (o != null) {
-            this.melodyV.setValue((int) ( ( (Double) o).doubleValue() * 100));
+            this.melodyV.setValue((int) Math.round( ( (Double) o).doubleValue() * 100));
         }
         o = model.getProperty(40);
         if (o != null) {
-            this.masterV.setValue((int) ( ( (Double) o).doubleValue() * 100));
+            this.masterV.setValue((int) Math.round( ( (Double) o).doubleValue() * 100));
         }
         o = model.getProperty(44);
         if (o != null) {
-            this.metronomeV.setValue((int) ( ( (Double) o).doubleValue() * 100));
+            this.metronomeV.setValue((int) Math.round( ( (Double) o).doubleValue() * 100));
         }
         o = model.getProperty(45);
         if (o != null) {
-            this.microphoneV.setValue((int) ( ( (Double) o).doubleValue() * 100));
+            this.microphoneV.setValue((int) Math.round( ( (Double) o).doubleValue() * 100));
         }
         o = model.getProperty(43);
         if (o != null) {
-            this.waveV.setValue((int) ( ( (Double) o).doubleValue() * 100));
+            this.waveV.setValue((int) Math.round( ( (Double) o).doubleValue() * 100));
         }
         // The check box means "off": it is selected when the flag is false, and the slider is
         // enabled only while the part is available.
@@ -490,15 +490,15 @@ public class CATVolumeDialog extends JDialog implements SingSongExtension, SongP
 
     /**
      * Can be called from any thread. The slider is read and written on the event dispatch thread,
-     * and the value is truncated the same way as in setInitialVolumeSettings.
+     * and the value is rounded the same way as in setInitialVolumeSettings.
      */
     private void setSliderValue(final JSlider s, final double param) {
         Runnable r = new Runnable() {
             public void run() {
                 int current = s.getValue();
-                int newVal = (int) (param * 100);
-                // Skips the update when the truncated value already matches, for example 0.579
-                // against a slider at 57, which avoids a redundant change event.
+                int newVal = (int) Math.round(param * 100);
+                // Skips the update when the rounded value already matches, for example 0.579
+                // against a slider at 58, which avoids a redundant change event.
                 if (Math.abs(current - newVal) > 0) {
                     blockItemChanged = true;
                     s.setValue(newVal);

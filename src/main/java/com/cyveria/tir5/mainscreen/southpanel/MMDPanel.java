@@ -145,13 +145,13 @@ public class MMDPanel extends JPanel implements SingSongExtension, SongPropertyL
     }
 
     /**
-     * Assumes a 0..100 slider range. The (int) cast truncates, so 0.257 gives 25. setValue runs
+     * Assumes a 0..100 slider range. The value is rounded, so 0.257 gives 26. setValue runs
      * only when the position actually differs.
      */
     private void setSliderValue(JSlider slider, double value)
     {
         int oldValue = slider.getValue();
-        int newValue = (int) (100 * value);
+        int newValue = (int) Math.round(100 * value);
 
         if (Math.abs(oldValue - newValue) > 0)
         {

@@ -199,7 +199,7 @@ public class SouthPanel extends JPanel implements SingSongExtension, SongPropert
         sampleAvailable = (Boolean) (model.getProperty(55) == null ? false : model.getProperty(55));
         metroButton.setSelected((Boolean) ssmodel.getProperty(47));
         setVrComboBoxValue((Integer) ssfacade.getModel().getProperty(13));
-        micLevelPanel.setMicLevel((int) (100 * ((Double) model.getProperty(45))));
+        micLevelPanel.setMicLevel((int) Math.round(100 * ((Double) model.getProperty(45))));
         // Listening starts only after the initial values have been copied in.
         model.addListener(this);
     }
@@ -208,8 +208,8 @@ public class SouthPanel extends JPanel implements SingSongExtension, SongPropert
     public void propertyChanged(SSModel model, int propertyName, Object value) {
         if (propertyName == 45) {
             int currentValue = micLevelPanel.getMicLevel();
-            // Truncates, so 0.756 gives 75.
-            int newValue = (int) ((Double) value * 100);
+            // Rounds, so 0.756 gives 76.
+            int newValue = (int) Math.round((Double) value * 100);
             // The slider is set only when the value differs, so this panel's own write of property
             // 45, if echoed back, does not set the slider again.
             if (Math.abs(currentValue - newValue) > 0) {
