@@ -90,14 +90,17 @@ public class PlayBackDialog extends JDialog implements SingSongExtension, SongPr
 		testButton.setFocusable(false);
 		testButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The worker itself sets the flag, so clicks are skipped only once a preview has
-				// started playing.
+				// The flag is set before the worker starts, so clicks are skipped while a preview
+				// plays.
 				if (playingPreview == false) {
+					playingPreview = true;
 					Runnable longTask = new Runnable() {
 						public void run() {
-							playingPreview = true;
-							ssfacade.playPreviewTone();
-							playingPreview = false;
+							try {
+								ssfacade.playPreviewTone();
+							} finally {
+								playingPreview = false;
+							}
 						}
 					};
 					
