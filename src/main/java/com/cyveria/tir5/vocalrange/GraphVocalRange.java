@@ -692,6 +692,7 @@ public class GraphVocalRange extends JPanel {
 		points.clear();
 		graph.reset();
 		graph.moveTo(0, 0);
+		paintingGraph = false;
 		cursor = constructCursor();
 		Tmin = (double) 0; // Minimal Time Visible (in seconds)
 		Tmax = (double) timeVisible;
