@@ -94,8 +94,11 @@ public class PersistVolumeSettings {
             doc = new Document(root);
             XMLOutputter serializer = new XMLOutputter();
             FileOutputStream out = new FileOutputStream(file);
-            serializer.output(doc, out);
-            out.close();
+            try {
+                serializer.output(doc, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
             // On I/O failure the stack trace is printed and false is returned.

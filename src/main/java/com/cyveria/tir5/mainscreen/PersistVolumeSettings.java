@@ -85,8 +85,11 @@ public class PersistVolumeSettings {
 			doc = new Document(root);
 			XMLOutputter serializer = new XMLOutputter();
 			FileOutputStream out = new FileOutputStream(file);
-			serializer.output(doc, out);
-			out.close();
+			try {
+				serializer.output(doc, out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException ex) {
 			ex.printStackTrace();
