@@ -66,6 +66,16 @@ public class MacSoundPlayerComponentTest {
 	}
 
 	@Test
+	public void stopWhilePausedStops() throws Exception {
+		player.play();
+		player.pause();
+		Thread.sleep(300);
+		states.clear();
+		player.stop();
+		assertTrue(heard(SoundPlayer.State.STOPPED));
+	}
+
+	@Test
 	public void positionIsInSeconds() throws Exception {
 		player.setPosition(1);
 		player.play();
