@@ -987,7 +987,7 @@ public class Graph3 extends JPanel {
      */
     private void drawSongEndLine(Graphics2D g) {
         g.setColor(Color.white);
-        Stroke bulo = g.getStroke();
+        Stroke oldStroke = g.getStroke();
 
         g.setStroke(new BasicStroke(3));
 
@@ -996,7 +996,7 @@ public class Graph3 extends JPanel {
                 * (Math.ceil(model.getTotalTime()) - Tmin) + leftBorder * 1.05))), 0, 1
                 + Math.round((float) ((xTResolution * (Math.ceil(model.getTotalTime()) - Tmin) + leftBorder * 1.05))),
                 HEIGHT - bottomBorder);
-        g.setStroke(bulo);
+        g.setStroke(oldStroke);
     }
 
     private void drawSongNotesAt(Graphics2D g, double tStart, double tEnd, boolean firstPart) {
@@ -1367,35 +1367,35 @@ public class Graph3 extends JPanel {
 
         double curVisible = timeVisible;
         double curXTResolution = xTResolution;
-        boolean vlazit = true;
+        boolean lyricsFit = true;
 
         // Look for a visible time span at which all lyrics fit into their notes
         do {
-            vlazit = true;
+            lyricsFit = true;
             for (Note n : newNotes) {
                 double noteWidth = curXTResolution * (n.getStopTime() - n.getStartTime());
                 double textWidth = getFontMetrics(GConst.GRAPHVIEW_SongLyricsFont)
                         .stringWidth(n.getStrLyric()) + 2;
 
                 if (textWidth > noteWidth) {
-                    vlazit = false;
+                    lyricsFit = false;
 
                 }
             }
 
-            if (!vlazit) {
+            if (!lyricsFit) {
 
                 curVisible--;
 
                 if (Math.abs(curVisible) < 1.0001) {
-                    vlazit = true;
+                    lyricsFit = true;
                     log.info("Vse ravno ne vlazit!");
                     curVisible = 1.0;
                 } else {
                     curXTResolution = (WIDTH - leftBorder - rightBorder) / curVisible;
                 }
             }
-        } while (!vlazit);
+        } while (!lyricsFit);
 
         // Redraws both graphs and switches the background to include song notes.
         updateNotes();
