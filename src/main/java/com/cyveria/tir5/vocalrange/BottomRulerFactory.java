@@ -60,10 +60,10 @@ public class BottomRulerFactory {
 		// The +1 lets the last tick on the right border still be drawn when the double step lands
 		// a bit past it.
 		for (double i=leftBorder; i <= WIDTH-rightBorder+1; i+=lineDelta){
-			float stht = 1;
+			float startY = 1;
 			if (counter%2 == 1)
-				stht = HEIGHT/2f;
-			dashes.moveTo((float)i, stht);
+				startY = HEIGHT/2f;
+			dashes.moveTo((float)i, startY);
 			dashes.lineTo((float)i, HEIGHT);
 			counter++;
 		}
@@ -73,10 +73,10 @@ public class BottomRulerFactory {
 		// The strict bound leaves out a tick on the right edge, where the next beat image starts
 		// its own.
 		for (double i=0; i < partBarWidth; i+=lineDelta){ 
-			float stht = 1;
+			float startY = 1;
 			if (counter%2==1)
-				stht = HEIGHT/2f;
-			yellowImageDashShape.moveTo((float)i, stht);
+				startY = HEIGHT/2f;
+			yellowImageDashShape.moveTo((float)i, startY);
 			yellowImageDashShape.lineTo((float)i, HEIGHT);
 			counter++;
 		}

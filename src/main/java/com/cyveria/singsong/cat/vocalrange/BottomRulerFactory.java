@@ -67,11 +67,11 @@ public class BottomRulerFactory {
 		// The +1 keeps a tick at exactly WIDTH-rightBorder despite double rounding. Ticks
 		// alternate between full height and half height.
 		for (double i = leftBorder; i <= (double)WIDTH-(double)rightBorder+1; i += lineDelta) {
-			float stht = 1;
+			float startY = 1;
 			if (counter%2 == 1) {
-				stht = (float)HEIGHT/2f;
+				startY = (float)HEIGHT/2f;
 			}
-			dashes.moveTo((float)i, stht);
+			dashes.moveTo((float)i, startY);
 			dashes.lineTo((float)i, (float)HEIGHT);
 			counter++;
 		}
@@ -80,11 +80,11 @@ public class BottomRulerFactory {
 		counter = 0;
 		// Uses the same tick pattern as the ruler, but starts at 0 and covers only one beat.
 		for (double i = 0; i < partBarWidth; i += lineDelta) {
-			float stht = 1;
+			float startY = 1;
 			if (counter%2 == 1) {
-				stht = (float)HEIGHT/2f;
+				startY = (float)HEIGHT/2f;
 			}
-			yellowImageDashShape.moveTo((float)i, stht);
+			yellowImageDashShape.moveTo((float)i, startY);
 			yellowImageDashShape.lineTo((float)i, HEIGHT);
 			counter++;
 		}
