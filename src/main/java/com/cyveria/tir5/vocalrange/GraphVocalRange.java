@@ -297,7 +297,7 @@ public class GraphVocalRange extends JPanel {
 		// The ruler marker appears only once the cursor has left the left border.
 		if (cursor.getCurrentPoint().getX() > leftBorder + 0.01) {
 			YellowDO y = brf.constructYellowDO(cursor.getCurrentPoint().getX(), HEIGHT);
-			g.draw(y.getRamka());
+			g.draw(y.getBorder());
 			g.drawImage(y.getImage(), y.getImageX(), HEIGHT - RulerHeight, null);
 		}
 		if (!countdownString.equals("")) {

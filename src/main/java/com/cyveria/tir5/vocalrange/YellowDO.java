@@ -13,16 +13,16 @@ class YellowDO
 
     Image image;
 
-    GeneralPath ramka;
+    GeneralPath border;
 
     int imageX;
 
     Rectangle rep;
 
-    public YellowDO(Image image, GeneralPath ramka, int imageX, Rectangle rep)
+    public YellowDO(Image image, GeneralPath border, int imageX, Rectangle rep)
     {
         this.image = image;
-        this.ramka = ramka;
+        this.border = border;
         this.imageX = imageX;
         this.rep = rep;
     }
@@ -32,9 +32,9 @@ class YellowDO
         return image;
     }
 
-    public GeneralPath getRamka()
+    public GeneralPath getBorder()
     {
-        return ramka;
+        return border;
     }
 
     public int getImageX()

@@ -365,7 +365,7 @@ public class Graph3 extends JPanel {
                 if (cursor.getCurrentPoint().getX() > leftBorder + 0.01) {
                     YellowDO y = brf.constructYellowDO(cursor.getCurrentPoint().getX(), HEIGHT);
                     
-                    g.draw(y.getRamka());
+                    g.draw(y.getBorder());
                     g.drawImage(y.getImage(), y.getImageX(), HEIGHT - RulerHeight, null);
                 }
             }

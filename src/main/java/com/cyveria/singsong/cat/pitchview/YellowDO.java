@@ -5,31 +5,31 @@ import java.awt.Rectangle;
 import java.awt.geom.GeneralPath;
 
 /**
- * Plain holder for an image, its ramka path, imageX and rep. The constructor keeps the given
+ * Plain holder for an image, its border path, imageX and rep. The constructor keeps the given
  * references and does not copy them.
  */
 class YellowDO {
 	Image image;
 
-	GeneralPath ramka;
+	GeneralPath border;
 
 	int imageX;
 
 	Rectangle rep;
 
-	public YellowDO(Image im, GeneralPath r, int x, Rectangle rtep) {
+	public YellowDO(Image im, GeneralPath r, int x, Rectangle repaintRect) {
 		image = im;
-		ramka = r;
+		border = r;
 		imageX = x;
-		rep =rtep;
+		rep =repaintRect;
 	}
 
 	public Image getImage() {
 		return image;
 	}
 
-	public GeneralPath getRamka() {
-		return ramka;
+	public GeneralPath getBorder() {
+		return border;
 	}
 
 	public int getImageX() {

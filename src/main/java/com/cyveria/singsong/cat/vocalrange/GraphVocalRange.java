@@ -333,7 +333,7 @@ public class GraphVocalRange extends JPanel {
             // The ruler marker appears only once the cursor has moved more than 0.01 px right of
             // the left border.
             YellowDO y = brf.constructYellowDO(cursor.getCurrentPoint().getX(), HEIGHT);
-            g.draw(y.getRamka());
+            g.draw(y.getBorder());
             g.drawImage(y.getImage(), y.getImageX(), HEIGHT - RulerHeight, null);
         }
 

@@ -5,30 +5,30 @@ import java.awt.Rectangle;
 import java.awt.geom.GeneralPath;
 
 /**
- * Holds the beat image, which is null for an unknown beat, the bar border path in ramka, the image
+ * Holds the beat image, which is null for an unknown beat, the bar border path in border, the image
  * x and the repaint rectangle.
  */
 class YellowDO
 {
 	Image image;
-	GeneralPath ramka;
+	GeneralPath border;
 	int imageX;	
 	Rectangle rep;
 	
-	public YellowDO(Image im, GeneralPath r, int x, Rectangle rtep)
+	public YellowDO(Image im, GeneralPath r, int x, Rectangle repaintRect)
 	{
 		image = im;
-		ramka = r;
+		border = r;
 		imageX = x;
-		rep = rtep;		
+		rep = repaintRect;		
 	}
 	
 	public Image getImage(){
 		return image;
 	}
 	
-	public GeneralPath getRamka(){
-		return ramka;
+	public GeneralPath getBorder(){
+		return border;
 	}
 	
 	public int getImageX(){
