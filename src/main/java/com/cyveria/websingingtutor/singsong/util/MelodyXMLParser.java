@@ -155,25 +155,24 @@ public class MelodyXMLParser {
                                 char c = strLyric.toCharArray()[t];
                                 if(!isPrintableChar(c)){
                                     String s = strLyric.substring(t, t+1);
-                                    byte b[] = s.getBytes();
-                                    String ar = "";
+                                    String symbolHex = "";
                                     for(byte bb : s.getBytes()) {
-                                        String kk = Integer.toHexString(bb);
+                                        String hex = Integer.toHexString(bb);
                                         // Integer.toHexString sign-extends a negative byte to
                                         // eight digits, so only the last two are kept. For
                                         // example, byte -61 gives "ffffffc3", which becomes "c3".
-                                        if(kk.length() == 8)
-                                            kk = kk.substring(6,8);
-                                        ar+=kk;
+                                        if(hex.length() == 8)
+                                            hex = hex.substring(6,8);
+                                        symbolHex+=hex;
                                     }
-                                    String rar = "";
+                                    String rawHex = "";
                                     for(byte bb : strLyric.getBytes()) {
-                                        String kk = Integer.toHexString(bb);
-                                        if(kk.length() == 8)
-                                            kk = kk.substring(6,8);
-                                        rar+=kk+" ";
+                                        String hex = Integer.toHexString(bb);
+                                        if(hex.length() == 8)
+                                            hex = hex.substring(6,8);
+                                        rawHex+=hex+" ";
                                     }
-                                    log.info("UNPRINTABLE="+s+" raw array="+rar+" string=\""+strLyric+"\" symbolHex="+ar);
+                                    log.info("UNPRINTABLE="+s+" raw array="+rawHex+" string=\""+strLyric+"\" symbolHex="+symbolHex);
                                     lyric+="'";
                                 } else {
                                     lyric += c;
@@ -466,8 +465,8 @@ public class MelodyXMLParser {
                 } else {
                     // Drops the pitch class and adds the major tonic. For example, pitch 62 with
                     // durKeyNum 0 gives 60.
-                    int bla = lastNote.getPitchCode() - (lastNote.getPitchCode() % 12);
-                    song_key = bla + durKeyNum;
+                    int octaveStart = lastNote.getPitchCode() - (lastNote.getPitchCode() % 12);
+                    song_key = octaveStart + durKeyNum;
                 }
             } else if (scale == 1) {
                 // минор
@@ -476,8 +475,8 @@ public class MelodyXMLParser {
                     // above it. For example, 69 gives 72.
                     song_key = lastNote.getPitchCode() + 3;
                 } else {
-                    int bla = lastNote.getPitchCode() - (lastNote.getPitchCode() % 12);
-                    song_key = bla + durKeyNum;
+                    int octaveStart = lastNote.getPitchCode() - (lastNote.getPitchCode() % 12);
+                    song_key = octaveStart + durKeyNum;
                 }
             }
 
