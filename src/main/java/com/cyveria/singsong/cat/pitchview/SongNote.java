@@ -23,7 +23,7 @@ public class SongNote extends BufferedImage {
 	
 	/**
 	 * @param noteType
-	 *            - can be normal, be-bop, rape or intro
+	 *            - can be normal, breathing, rest or intro
 	 */
 	public SongNote(int width, int height, int transitionTime, CATEvents.TransitionType transitionType, String text, 
 	                JComponent p, int noteType) {
@@ -85,7 +85,7 @@ public class SongNote extends BufferedImage {
 						   .getHeight() - 1);
 			}
 		} 
-		// paint be-bop note
+		// paint a breathing note
 		else if (noteType == 2) {
 			// black box with border for not tuned notes
 			g.setColor(java.awt.Color.black);
@@ -107,7 +107,7 @@ public class SongNote extends BufferedImage {
 										GConst.GRAPHVIEW_SpecialTextFont)
 										.getHeight() / 4.0 + height / 2.0));
 		}
-		// paint a rape note
+		// paint a rest note
 		else if (noteType == 3) {
 			// black box with border for not tuned notes
 			g.setColor(java.awt.Color.black);
@@ -146,7 +146,7 @@ public class SongNote extends BufferedImage {
 		
 	/**
 	 * @param noteType
-	 *            - can be normal, bebop, rape or intro
+	 *            - can be normal, breathing, rest or intro
 	 * @param textBoxWidth
 	 *            - width of box with text. If width > required for sign then add
 	 *            space at right.
@@ -196,7 +196,7 @@ public class SongNote extends BufferedImage {
 						    		 				GConst.GRAPHVIEW_SongLyricsFont).getHeight() - 1);
 			}
 		} 
-		// paint be-bop note
+		// paint a breathing note
 		else if (noteType == 2) {
 			// black box with border for not tuned notes
 			g.setColor(java.awt.Color.black);
@@ -213,7 +213,7 @@ public class SongNote extends BufferedImage {
 											GConst.GRAPHVIEW_SpecialTextFont)
 											.getHeight() / 4.0 + height / 2.0));
 		}
-		// paint a rape note
+		// paint a rest note
 		else if (noteType == 3) {
 			// black box with border for not tuned notes
 			g.setColor(java.awt.Color.black);
