@@ -179,11 +179,11 @@ public class FakeSSB extends JDialog {
         totalsForAllString = "<html><strong> %d</strong></html>";
         // The text is refreshed from the model on every paint, so the total follows the model even
         // without a table event.
-        totalsForAll = new JLabel(String.format(totalsForAllString, model.getContestTotalForAll())) {
+        totalsForAll = new JLabel(String.format(totalsForAllString, model.getTotalForAll())) {
 
             @Override
             protected void paintComponent(Graphics g) {
-                totalsForAll.setText(String.format(totalsForAllString, model.getContestTotalForAll()));
+                totalsForAll.setText(String.format(totalsForAllString, model.getTotalForAll()));
                 super.paintComponent(g);
             }
         };
@@ -353,7 +353,7 @@ public class FakeSSB extends JDialog {
                 if ((e.getType() == TableModelEvent.UPDATE) && (e.getFirstRow() == 0) && (e.getLastRow() == Integer.MAX_VALUE)) {
                     levelToStr(-1);
                     allTotalsLabel.setText(String.format(allTotalsLabelString, modeToStr(model.getMode())));
-                    totalsForAll.setText(String.format(totalsForAllString, model.getContestTotalForAll()));
+                    totalsForAll.setText(String.format(totalsForAllString, model.getTotalForAll()));
                 }
             }
         });

@@ -173,14 +173,14 @@ public class SSB extends JDialog {
     
     // %,d adds locale grouping separators, e.g. 1234567 becomes "1,234,567" in an English locale.
     final String totalsForGradeString = "<html><strong>%,d</strong></html>";
-    final JLabel totalsForGrade = new JLabel(String.format(totalsForGradeString, Integer.valueOf(model.getContestTotalForGrade())));
+    final JLabel totalsForGrade = new JLabel(String.format(totalsForGradeString, Integer.valueOf(model.getTotalForGrade())));
     totalsForGrade.setFont(TOTALS_FONT);
     totalsPanel.add(totalsForGrade,
         new GridBagConstraints(rowIndexer++, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.VERTICAL, new Insets(0, horizontalIndent, 0, 0), 0, 0));
     
     // %% prints a literal percent sign, e.g. 85 becomes "85%".
     final String totalsPercentForGradeString = "<html><strong>%d%%</strong></html>";
-    JLabel totalsPercentForGrade = new JLabel(String.format(totalsPercentForGradeString, Integer.valueOf(model.getContestTotalPercentForGrade())));
+    JLabel totalsPercentForGrade = new JLabel(String.format(totalsPercentForGradeString, Integer.valueOf(model.getTotalPercentForGrade())));
     totalsPercentForGrade.setFont(TOTALS_FONT);
     totalsPanel.add(totalsPercentForGrade,
         new GridBagConstraints(rowIndexer++, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.VERTICAL, new Insets(0, horizontalIndent, 0, 0), 0, 0));
@@ -193,13 +193,13 @@ public class SSB extends JDialog {
         0, 0));
     
     final String totalsForAllString = "<html><strong>%,d</strong></html>";
-    final JLabel totalsForAll = new JLabel(String.format(totalsForAllString, Integer.valueOf(model.getContestTotalForAll())));
+    final JLabel totalsForAll = new JLabel(String.format(totalsForAllString, Integer.valueOf(model.getTotalForAll())));
     totalsPanel.add(totalsForAll,
         new GridBagConstraints(rowIndexer++, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.VERTICAL, new Insets(0, horizontalIndent, 0, 0), 0, 0));
     totalsForAll.setFont(TOTALS_FONT);
     
     final String totalsPercentForAllString = "<html><strong>%d%%</strong></html>";
-    final JLabel totalsPercentForAll = new JLabel(String.format(totalsPercentForAllString, Integer.valueOf(model.getContestTotalPercentForAll())));
+    final JLabel totalsPercentForAll = new JLabel(String.format(totalsPercentForAllString, Integer.valueOf(model.getTotalPercentForAll())));
     totalsPercentForAll.setFont(TOTALS_FONT);
     // Only the last cell gets a right inset.
     totalsPanel.add(totalsPercentForAll, new GridBagConstraints(rowIndexer++, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.VERTICAL, new Insets(0, horizontalIndent,
@@ -276,13 +276,13 @@ public class SSB extends JDialog {
             
             allTotalsLabel.setText(String.format(allTotalsLabelString, modeToStr(model.getMode())));
             
-            totalsPercentForGrade.setText(String.format(totalsPercentForGradeString, Integer.valueOf(model.getContestTotalPercentForGrade())));
+            totalsPercentForGrade.setText(String.format(totalsPercentForGradeString, Integer.valueOf(model.getTotalPercentForGrade())));
             
-            totalsForGrade.setText(String.format(totalsForGradeString, Integer.valueOf(model.getContestTotalForGrade())));
+            totalsForGrade.setText(String.format(totalsForGradeString, Integer.valueOf(model.getTotalForGrade())));
             
-            totalsForAll.setText(String.format(totalsForAllString, Integer.valueOf(model.getContestTotalForAll())));
+            totalsForAll.setText(String.format(totalsForAllString, Integer.valueOf(model.getTotalForAll())));
             
-            totalsPercentForAll.setText(String.format(totalsPercentForAllString, Integer.valueOf(model.getContestTotalPercentForAll())));
+            totalsPercentForAll.setText(String.format(totalsPercentForAllString, Integer.valueOf(model.getTotalPercentForAll())));
             
           }    
         }

@@ -84,20 +84,20 @@ public class SSBModel {
     }
   }
   
-  public int getContestTotalForGrade() {
+  public int getTotalForGrade() {
     // Returns 0 when no statistics are available.
     return totalStats == null ? 0 : totalStats.getGradeScore();
   }
   
-  public int getContestTotalPercentForGrade() {
+  public int getTotalPercentForGrade() {
     return totalStats == null ? 0 : totalStats.getAvgGradePercent();
   }
   
-  public int getContestTotalForAll() {
+  public int getTotalForAll() {
     return totalStats == null ? 0 : totalStats.getTotalScore();
   }
   
-  public int getContestTotalPercentForAll() {
+  public int getTotalPercentForAll() {
     return totalStats == null ? 0 : totalStats.getAvgTotalPercent();
   }
   

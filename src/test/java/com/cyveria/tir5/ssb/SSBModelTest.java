@@ -52,11 +52,11 @@ public class SSBModelTest {
 		scores.uploadScore(5, 1, songId);
 		scores.executeQuery("UPDATE scores SET time = TIMESTAMP '2000-01-01 00:00:00' WHERE score = 5");
 		ssb.setMode(SSBModel.Mode.CONTEST);
-		assertEquals(7, ssb.getContestTotalForAll());
+		assertEquals(7, ssb.getTotalForAll());
 		// the dialog reads the grade's figure after the one for all grades
-		assertEquals(7, ssb.getContestTotalForGrade());
+		assertEquals(7, ssb.getTotalForGrade());
 		ssb.setMode(SSBModel.Mode.CAREER_TOTALS);
-		assertEquals(12, ssb.getContestTotalForAll());
+		assertEquals(12, ssb.getTotalForAll());
 		model.shutdown();
 		model.destroy();
 	}
