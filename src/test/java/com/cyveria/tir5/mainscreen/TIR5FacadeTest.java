@@ -134,10 +134,9 @@ public class TIR5FacadeTest {
 		assertTrue(stats.getBestPercent() >= 90);
 
 		// closing the window during the next take ends the engine and saves the volumes
-		final SSModel engine = ssmodel;
 		await(new Callable<Object>() {
 			public Object call() {
-				return engine.getProperty(17) == SSEvents.State.STOPPED && record.isEnabled() ? record : null;
+				return ssmodel.getProperty(17) == SSEvents.State.STOPPED && record.isEnabled() ? record : null;
 			}
 		});
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -147,9 +146,9 @@ public class TIR5FacadeTest {
 		});
 		await(new Callable<Object>() {
 			public Object call() {
-				double time = engine.getCurrentTime();
-				return engine.getProperty(17) == SSEvents.State.RECORDING && time > 0.5
-						&& time < engine.getTotalTime() - 0.5 ? engine : null;
+				double time = ssmodel.getCurrentTime();
+				return ssmodel.getProperty(17) == SSEvents.State.RECORDING && time > 0.5
+						&& time < ssmodel.getTotalTime() - 0.5 ? ssmodel : null;
 			}
 		});
 		SwingUtilities.invokeAndWait(new Runnable() {
