@@ -73,8 +73,8 @@ public class KeyView extends JPanel implements ChangeListener
 
     protected String getText(int value)
     {
-        // The value is taken mod 12, so 14 gives index 2. The spinner value must be an Integer,
-        // and Java's % keeps the sign, so a negative value gives a negative index.
+        // The value is taken mod 12, so 14 gives index 2. Java's % keeps the sign, and getNoteName
+        // moves a negative remainder up by 12, so -1 gives index 11.
         return TIR5Constants.getNoteName(value % 12);
     }
 
