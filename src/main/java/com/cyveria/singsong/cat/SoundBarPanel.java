@@ -318,19 +318,19 @@ public class SoundBarPanel extends JPanel implements SingSongExtension, SongProp
 				public void adjustmentValueChanged(AdjustmentEvent e) {
 					// Slider positions map to model values by dividing by 90. For example,
 					// position 45 stores 0.5.
-					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 41, (double)e.getValue()/90.0);
+					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 41, e.getValue()/90.0);
 				}
 			});
 		melodySlider = cf.getScrollBar(10);
 		melodySlider.addAdjustmentListener(new AdjustmentListener() {
 				public void adjustmentValueChanged(AdjustmentEvent e) {
-					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 42, (double)e.getValue()/90.0);
+					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 42, e.getValue()/90.0);
 				}
 			});
 		masterSlider = cf.getScrollBar(9);
 		masterSlider.addAdjustmentListener(new AdjustmentListener() {
 				public void adjustmentValueChanged(AdjustmentEvent e) {
-					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 40, (double)e.getValue()/90.0);
+					if (!blockItemChanged) model.setProperty(SoundBarPanel.this, 40, e.getValue()/90.0);
 				}
 			});
 		GridBagConstraints constr = new GridBagConstraints(1, 1, 1, 1,

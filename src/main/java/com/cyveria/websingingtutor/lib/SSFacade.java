@@ -677,7 +677,7 @@ public class SSFacade implements SSModelListener {
             // wake-up, and propertyChanged calls notifyAll on this facade once the state turns
             // STOPPED.
             synchronized (this) {
-            while((SSEvents.State) model.getProperty(17) != SSEvents.State.STOPPED)
+            while(model.getProperty(17) != SSEvents.State.STOPPED)
                 try {
                     wait();
                 } catch (InterruptedException e) {
