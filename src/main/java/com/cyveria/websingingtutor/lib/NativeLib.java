@@ -629,15 +629,7 @@ public class NativeLib implements SongPropertyListener {
 			Runnable r = new Runnable() {
 				public void run() {
 					NativeLib.this.Stop();
-
-					if (!NativeLib.this.micLevelRecording) {
-						// Record with no arguments is the mic-level recording; it keeps GetLevel
-						// working while nothing is played.
-						NativeLib.this.micLevelRecording = NativeLib.this.Record();
-						if (!NativeLib.this.micLevelRecording) {
-							log.error("Failed to start mic level recording!");
-						}
-					}
+					startMicLevelRecording();
 				}
 			};
 			try {
@@ -647,15 +639,23 @@ public class NativeLib implements SongPropertyListener {
 		}
 	}
 
+	/**
+	 * Runs on the executor thread. Record with no arguments is the mic-level recording; it keeps
+	 * GetLevel working while nothing is played.
+	 */
+	private void startMicLevelRecording() {
+		if (!micLevelRecording) {
+			micLevelRecording = Record();
+			if (!micLevelRecording) {
+				log.error("Failed to start mic level recording!");
+			}
+		}
+	}
+
 	private void restartMicLevelRecording() {
 		Runnable r = new Runnable() {
 			public void run() {
-				if (!NativeLib.this.micLevelRecording) {
-					NativeLib.this.micLevelRecording = NativeLib.this.Record();
-					if (!NativeLib.this.micLevelRecording) {
-						log.error("Failed to start mic level recording!");
-					}
-				}
+				startMicLevelRecording();
 			}
 		};
 		try {
