@@ -114,8 +114,6 @@ public class ZipUtil {
 
 	    // Complete the entry
 	    out.closeEntry();
-	    out.close();
-	    in.close();
 	    } catch (IOException e) {
 		e.printStackTrace();
 	    } finally {
