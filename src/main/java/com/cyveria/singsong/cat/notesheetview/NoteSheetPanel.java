@@ -258,7 +258,9 @@ public class NoteSheetPanel extends JPanel {
                             // A rectangle is queued for restoring only when the hover moves to a
                             // different one.
                             if (activeLyricsRectangle!=null && !activeLyricsRectangle.equals(over)) {
-                                previousActiveLyricsRectangles.add(activeLyricsRectangle);
+                                synchronized (previousActiveLyricsRectangles) {
+                                    previousActiveLyricsRectangles.add(activeLyricsRectangle);
+                                }
                             }
 
                             activeLyricsRectangle = over;
@@ -271,7 +273,9 @@ public class NoteSheetPanel extends JPanel {
                                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 
                                 if (activeLyricsRectangle !=null) {
-                                    previousActiveLyricsRectangles.add(activeLyricsRectangle);
+                                    synchronized (previousActiveLyricsRectangles) {
+                                        previousActiveLyricsRectangles.add(activeLyricsRectangle);
+                                    }
 
                                     askRepaint(null);
                                 }
@@ -321,9 +325,11 @@ public class NoteSheetPanel extends JPanel {
     }
 
     private LyricsRectangle getLyricsMouseIsOverNow(Point point) {
-        for (LyricsRectangle lr : strings) {
-            if (lr.contains(point)) {
-                return lr;
+        synchronized (strings) {
+            for (LyricsRectangle lr : strings) {
+                if (lr.contains(point)) {
+                    return lr;
+                }
             }
         }
         return null;
@@ -405,9 +411,9 @@ public class NoteSheetPanel extends JPanel {
                     for (LyricsRectangle lr : previousActiveLyricsRectangles) {
                         drawLyricsString(g, lr, font);
                     }
-                }
 
-                previousActiveLyricsRectangles.clear();
+                    previousActiveLyricsRectangles.clear();
+                }
             }
 		}
 	}
@@ -525,8 +531,11 @@ public class NoteSheetPanel extends JPanel {
 
 			// TODO optimization
 			int myY = 0;
-            // The hit set for mouse hovering is rebuilt on every full render.
-            strings.clear();
+            // The hit set for mouse hovering is rebuilt on every full render. The hover thread
+            // reads it under its lock.
+            synchronized (strings) {
+                strings.clear();
+            }
 			for (int i = 0; i < visibleRows.length; i++) {
 
 				visibleRows[i].clearLegatos();
@@ -534,7 +543,9 @@ public class NoteSheetPanel extends JPanel {
                 Set<LyricsRectangle> lrs = visibleRows[i].draw(g, 0, myY, songKey, shift);
 
                 if (lrs != null) {
-                    strings.addAll(lrs);
+                    synchronized (strings) {
+                        strings.addAll(lrs);
+                    }
                 }
 
 				// Rows are stacked top to bottom.
