@@ -215,8 +215,9 @@ public class FileUtils
 
 
 	/**
-	 * Skips every entry whose name contains META-INF. Any exception stops extraction and is logged
-	 * without its cause; files already written remain.
+	 * Skips every entry whose name contains META-INF. Folders are created as entries need them.
+	 * Any exception stops extraction and is logged without its cause; files already written
+	 * remain.
 	 */
 	public static void unzipToFolder(File jarFile, File targetFolder)
 	{
@@ -224,6 +225,8 @@ public class FileUtils
 		try
 		{
 			ZipFile zipFile = new ZipFile(jarFile);
+			try
+			{
 			// The trailing separator keeps a sibling such as /a/tx/f from passing a prefix check
 			// against /a/t.
 			String targetPath = targetFolder.getCanonicalPath() + File.separator;
@@ -239,18 +242,35 @@ public class FileUtils
 					{
 						continue;
 					}
+					if(zipEntry.isDirectory())
+					{
+						target.mkdirs();
+						continue;
+					}
+					target.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(target);
 					byte[] b = new byte[10000];
 					InputStream is = zipFile.getInputStream(zipEntry);
+					try
+					{
 					int readed;
 					while ((readed = is.read(b)) != -1)
 					{
 						fos.write(b, 0, readed);
 					}
-					is.close();
 					fos.flush();
-					fos.close();
+					}
+					finally
+					{
+						is.close();
+						fos.close();
+					}
 				}
+			}
+			}
+			finally
+			{
+				zipFile.close();
 			}
 		}
 		catch (Exception e)
@@ -274,7 +294,7 @@ public class FileUtils
 
 	private static String applyJavaVariables(String string)
 	{
-		Pattern pattern = Pattern.compile("\\$\\{.+\\}");
+		Pattern pattern = Pattern.compile("\\$\\{.+?\\}");
 		Matcher matcher = pattern.matcher(string);
 		List<String> matches = new LinkedList<String>();
 		while (matcher.find())
@@ -291,7 +311,7 @@ public class FileUtils
 
 	private static String applyWindowsSystemVariables(String string)
 	{
-		Pattern pattern = Pattern.compile("\\%.+\\%");
+		Pattern pattern = Pattern.compile("\\%.+?\\%");
 		Matcher matcher = pattern.matcher(string);
 		List<String> matches = new LinkedList<String>();
 		while (matcher.find())

@@ -17,7 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The program's model on a copy of the shipped database: scores, level promotion and settings.
+ * The program's model on a copy of the shipped database: scores, level promotion, settings and the
+ * folder configuration they are found by.
  * Twinkle (id 1, max score 12.5) is the only Easy song of level 1.
  */
 public class TIR5ModelTest {
@@ -30,12 +31,27 @@ public class TIR5ModelTest {
 	@Before
 	public void copyShippedDatabase() throws Exception {
 		FileUtils.copyAllContents(new File("release/db"), userDir.newFolder("db"));
+		folderConfig = folderConfig(userDir.getRoot().getAbsolutePath());
+	}
+
+	/** As folderconfig.xml gives it, with only the user folder. */
+	private static FolderConfig folderConfig(String userFolder) throws Exception {
 		Properties folders = new Properties();
-		folders.setProperty(FolderConfig.LHSS_USER_DIR, userDir.getRoot().getAbsolutePath());
+		folders.setProperty(FolderConfig.LHSS_USER_DIR, userFolder);
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		folders.storeToXML(xml, null);
-		folderConfig = new FolderConfig();
-		folderConfig.init(new ByteArrayInputStream(xml.toByteArray()));
+		FolderConfig config = new FolderConfig();
+		config.init(new ByteArrayInputStream(xml.toByteArray()));
+		return config;
+	}
+
+	@Test
+	public void aFolderPathTakesEachVariableItNames() throws Exception {
+		String root = userDir.getRoot().getAbsolutePath();
+		String home = System.getenv("HOME");
+		FolderConfig config = folderConfig(root + "/${file.separator}${user.name}/%HOME%-%HOME%");
+		assertEquals(new File(root, System.getProperty("user.name") + "/" + home + "-" + home),
+				config.getDirectory(FolderConfig.LHSS_USER_DIR));
 	}
 
 	private static void sing(TIR5Model model, double score) {
