@@ -54,10 +54,11 @@ public class LyricsFormatter {
             maxNotePitch = pitch;
           }
         }
-        // Sorted by start time so that rows take notes in sung order.
+        // Sorted by start time so that rows take notes in sung order; notes starting together keep
+        // their order.
         Arrays.sort(notes, new Comparator<Note>() {
             public int compare(Note o1, Note o2) {
-                return ( o1.getStartTime() < o2.getStartTime()) ? -1 : 1;
+                return Double.compare(o1.getStartTime(), o2.getStartTime());
             }
         });
         File file = new File(parentFolder, "poem.txt");
@@ -97,7 +98,8 @@ public class LyricsFormatter {
 
 
     /**
-     * Splits the poem by "\n" into rows; an empty row ends a page.
+     * Splits the poem by "\n" into rows; an empty row ends a page, and further empty rows add no
+     * page. A row left without notes is not added.
      * @param poem - poem text
      * @return List of song pages
      */
@@ -118,9 +120,11 @@ public class LyricsFormatter {
             if (rowString.trim().length() > 0) {
                 int[] lastIndex = new int[]{0}; // array is used to emulate & parameter of C++
                 List<LyricsItem> items = processPoemRow(notes, noteArrayIndex + 1, rowString, lastIndex);
-                currentPageRows.add(items);
+                if (items.size() > 0) {
+                    currentPageRows.add(items);
+                }
                 noteArrayIndex = lastIndex[0];
-            } else { // empty row - end of page
+            } else if (currentPageRows.size() > 0) { // empty row - end of page
                 SongPage page = new SongPage(currentPageRows);
                 pages.add(page);
                 currentPageRows = new ArrayList<List<LyricsItem>>();
@@ -221,7 +225,7 @@ public class LyricsFormatter {
                 final int lyricsLength = lyrics.length();
                 if (lyricsLength > 0) {                    
                     System.arraycopy(note.getColors(), 0, result, index, lyricsLength);
-                    index = lyricsLength;
+                    index += lyricsLength;
                 }
             }
             return result;

@@ -66,6 +66,24 @@ public class SSFacadeCycleTest {
 	}
 
 	@Test
+	public void poemRowsFormPagesAtBlankLines() throws Exception {
+		// a second blank line adds no page, and the last row has no notes left
+		File poem = new File(audioTemp, "poem.txt");
+		Files.write(poem.toPath(), "la\n\n\ndi da\nmore\n".getBytes(StandardCharsets.UTF_8));
+		try {
+			open(song(4, new int[] { 60, 62, 64 }, "la ", "di ", "da"));
+		} finally {
+			poem.delete();
+		}
+		assertEquals(2, facade.getModel().getPageCount());
+		LyricsFormatter.SongPage page = facade.getModel().getLyricsFormatter().getPage(1);
+		assertEquals(1, page.getRowCount());
+		assertEquals(2, page.getRow(0).size());
+		assertEquals(0.75, page.getMaxTime(), 1e-9);
+		facade.fireCloseSong();
+	}
+
+	@Test
 	public void playRunsToTheEndOfTheSong() throws Exception {
 		open(song(4, new int[] { 60, 64, 62, 60 }, "one", "two", "three", "four"));
 		assertTrue(await(facade.fireStartPlay()));
