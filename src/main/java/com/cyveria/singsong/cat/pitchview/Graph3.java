@@ -1458,12 +1458,12 @@ public class Graph3 extends JPanel {
 
     }
 
-    final String noteStrangeNumbers[] = { "1", "2b", "2", "3b", "4", "5", "6b", "6", "7b", "7", "8b",
-            "8" };
+    final String noteStrangeNumbers[] = { "1", "2b", "2", "3b", "3", "4", "5b", "5", "6b", "6", "7b",
+            "7" };
 
     private String getNoteStrangeNumber(int note, int key) {
 
-        // With key 60 and note 64 the index is 4, which gives "4".
+        // With key 60 and note 64 the index is 4, which gives "3".
         int index = (note - key % 12) % 12;
         String ret = noteStrangeNumbers[index];
 
